@@ -1,0 +1,4 @@
+package com.dorrazo.name;
+
+public class ReportCardRemovedEvent {
+}

@@ -1,0 +1,7 @@
+package com.dorrazo.name.service;
+
+public interface CallbackListener<T> {
+    void onSuccess(T data);
+
+    void onFailure(String code, String error);
+}

@@ -1,0 +1,149 @@
+package com.evtator.plsy.reader.sdk.bt;
+
+import android.bluetooth.BluetoothDevice;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.evtator.plsy.reader.sdk.common.AuthWay;
+import com.evtator.plsy.reader.sdk.common.Common;
+import com.evtator.plsy.reader.sdk.common.CommonReader;
+import com.evtator.plsy.reader.sdk.frame.bt.BTFrameImpl;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class BTReader extends CommonReader{
+	private static final String TAG = "SerialReader";
+	private boolean is_debug = false;
+	
+	private FileWriter mLogWriter;
+	
+	public BTReader(){
+		mFrame=new BTFrameImpl();
+	}
+	
+	public int openDevice(BluetoothDevice device){
+		if(is_debug&&(null!=device)) Log.d(TAG, "To openDevice "+device.getName());
+		int ret=mFrame.open(device);
+		if(is_debug) Log.d(TAG, "openDevice ret="+ret);
+		if(ret<0)
+			return ret;
+		if(Common.authWay.equals(AuthWay.BY_MCUVERSION)){
+			for(int i=0;i<3;i++){
+				ret=typeAReadVersion(null);
+				if(ret>0){
+					break;
+				}
+				SystemClock.sleep(100);
+			}
+		}
+			
+		return 0;
+	}
+	
+	public int closeDevice(){
+		int ret=mFrame.close();
+		if(mLogWriter!=null){
+			try {
+				mLogWriter.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return ret;
+	}
+	
+	private void writeLog(String content){
+		if(is_debug){
+			if(mLogWriter==null){
+				try {
+					String date =  new   SimpleDateFormat( "yyyyMMdd_HHmmss" ).format( new  Date(System.currentTimeMillis())); 
+					mLogWriter=new FileWriter("/sdcard/"+"serialReader.log"+"_"+date);
+				} catch (IOException e) {
+					e.printStackTrace();
+					return;
+				}
+			}
+			try {
+				mLogWriter.write(content);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	
+	public int PSAMReadATR(byte ucSeat, byte VCC, byte PPS, byte[] Atr){
+		byte[] sendBuf=new byte[1024/32];
+		byte[] recvBuf=new byte[2048/32];
+		sendBuf[0]=(byte) 0x06;
+		sendBuf[1]=0x32;
+		sendBuf[2]=(byte) 0xFF;
+		sendBuf[3]=ucSeat;
+		sendBuf[4]=VCC;
+		sendBuf[5]=PPS;
+		int ret=mFrame.typeASendFrame(sendBuf);
+		if(ret<0)
+			return ret;
+		ret=mFrame.typeARecvFrame(recvBuf);
+		if(ret<0)
+			return ret;
+		if(recvBuf[0]!=0x32||recvBuf[1]!=(byte) 0xFF)
+			return -7;
+		if(ret<=4)
+			return -9;
+		int atr_len=ret-3;
+		if(Atr.length<atr_len)
+			return -12;
+		System.arraycopy(recvBuf, 2, Atr, 0, atr_len);
+		return atr_len;
+	}
+	
+	public int PSAMSendCMD(byte ucSeat, byte[] SendBuf, byte[] RecvBuf){
+		byte[] sendBuf=new byte[SendBuf.length+TypeAHeader.length+5];
+		byte[] recvBuf=new byte[RecvBuf.length+3];
+		sendBuf[0]=(byte) (SendBuf.length+4);
+		sendBuf[1]=0x33;
+		sendBuf[2]=(byte) 0xFF;
+		sendBuf[3]=ucSeat;
+		System.arraycopy(SendBuf, 0, sendBuf, 4, SendBuf.length);
+		int ret=mFrame.typeASendFrame(sendBuf);
+		if(ret<0)
+			return ret;
+		ret=mFrame.typeARecvFrame(recvBuf);
+		if(ret<0)
+			return ret;
+		if(recvBuf[0]!=0x33||recvBuf[1]!=(byte) 0xFF)
+			return -7;
+		if(ret<=4)
+			return -9;
+		int data_len=ret-3;
+		if(RecvBuf.length<data_len)
+			return -12;
+		System.arraycopy(recvBuf, 2, RecvBuf, 0, data_len);
+		return data_len;
+	}
+	
+	public int PSAMPowerOff(byte ucSeat){
+		byte[] sendBuf=new byte[1024/32];
+		byte[] recvBuf=new byte[2048/32];
+		sendBuf[0]=(byte) 0x04;
+		sendBuf[1]=0x34;
+		sendBuf[2]=(byte) 0xFF;
+		sendBuf[3]=ucSeat;
+		int ret=mFrame.typeASendFrame(sendBuf);
+		if(ret<0)
+			return ret;
+		ret=mFrame.typeARecvFrame(recvBuf);
+		if(ret<0)
+			return ret;
+		if(recvBuf[0]!=0x34||recvBuf[1]!=(byte) 0xFF)
+			return -7;
+		if(recvBuf[2]!=(byte) 0xFF)
+			return -9;
+		return 0;
+	}
+	
+}

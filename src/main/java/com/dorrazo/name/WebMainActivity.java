@@ -166,7 +166,7 @@ public class WebMainActivity extends AppCompatActivity {
         String url=getIntent().getStringExtra("url");
 
         initWritePermission();
-        initWebView();
+        initWebView(url);
         initWebSettings();//webview 属性
         initWebViewClient();//负责呈现内容
         initWebChromeClient();//负责内容页
@@ -519,10 +519,10 @@ public class WebMainActivity extends AppCompatActivity {
         }
     }
 
-    private void initWebView() {
+    private void initWebView(String url) {
         mWebView = (WebView) findViewById(R.id.webview);
         mProgressbar = (ProgressBar) findViewById(R.id.progress_bar);
-        mWebView.loadUrl("https://webapp.example:92");
+        mWebView.loadUrl(url != null ? url : "https://webapp.example:92");
     }
 
 

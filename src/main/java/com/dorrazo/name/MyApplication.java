@@ -6,6 +6,7 @@ import com.dorrazo.bap.MyEventBusIndex;
 import com.dorrazo.name.util.LogUtil;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 public class MyApplication extends Application {
 
@@ -13,6 +14,10 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         LogUtil.context = this;
-        EventBus.builder().addIndex(new MyEventBusIndex()).installDefaultEventBus();
+        try {
+            EventBus.builder().addIndex(new MyEventBusIndex()).installDefaultEventBus();
+        } catch (EventBusException e) {
+            // the process outlived an earlier Application, whose bus stays the default
+        }
     }
 }

@@ -36,7 +36,7 @@ public class Common {
 		byte[] bytes = new byte[70];
 		try {
 			bb.get(bytes, 0, 30);
-			cardInfo.name = new String(bytes, 0, 30, "UTF16-LE");
+			cardInfo.name = new String(bytes, 0, 30, "UTF-16LE");
 			if (!TextUtils.isEmpty(cardInfo.name)) {
 				cardInfo.name = postProcStr(cardInfo.name);
 			}
@@ -80,7 +80,7 @@ public class Common {
 		byte[] bytes = new byte[70];
 		try {
 			bb.get(bytes, 0, 30);
-			cardInfo.name = new String(bytes, 0, 30, "UTF16-LE");
+			cardInfo.name = new String(bytes, 0, 30, "UTF-16LE");
 			if (!TextUtils.isEmpty(cardInfo.name)) {
 				cardInfo.name = postProcStr(cardInfo.name);
 			}
@@ -148,7 +148,7 @@ public class Common {
 			bb.get(bytes, 0, 6);
 			cardInfo.nation = new String(bytes, 0, 6, "UTF-16LE").trim();
 			bb.get(bytes, 0, 30);
-			cardInfo.name = new String(bytes, 0, 30, "UTF16-LE");
+			cardInfo.name = new String(bytes, 0, 30, "UTF-16LE");
 			if (!TextUtils.isEmpty(cardInfo.name)) {
 				cardInfo.name = postProcStr(cardInfo.name);
 			}

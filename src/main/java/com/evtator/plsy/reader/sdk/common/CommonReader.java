@@ -221,7 +221,7 @@ public class CommonReader {
 	public int findIDCard(byte[] outData){
 		byte rbuf[] = new byte[2400];
 		int findIDResult = 0;
-		byte sbuf[] = new byte[5];
+		byte sbuf[] = {0x00, 0x03, 0x20, 0x01, 0x22};
 		findIDResult = mFrame.typeBSendFrame(sbuf);
 		if(findIDResult<0){
 			return findIDResult;
@@ -273,7 +273,7 @@ public class CommonReader {
 			Log.d(TAG, "To selectIDCard");
 		int selectIDResult;
 		byte rbuf[] = new byte[64];
-		byte sbuf[] = new byte[5];
+		byte sbuf[] = {0x00, 0x03, 0x20, 0x02, 0x21};
 
 		selectIDResult = mFrame.typeBSendFrame(sbuf);
 		if(selectIDResult<0){
@@ -798,7 +798,8 @@ public class CommonReader {
 		int getCIDByACardResult = 0;
 		byte[] reBuff = new byte[64];
 		byte[] sBuf = new byte[2];
-		sBuf[0] = 0x36;
+		sBuf[0] = 0x02;
+		sBuf[1] = 0x36;
 
 		getCIDByACardResult = mFrame.typeASendFrame(sBuf);
 		if(getCIDByACardResult<0)

@@ -128,17 +128,25 @@ public class BleTransferImpl implements ITransfer {
 			while (!mDiscovered && waitUntil(end)) {
 			}
 		}
+		// The reader's service is the one with both a write and a notify characteristic.
 		BluetoothGattCharacteristic notifyChar = null;
 		for (BluetoothGattService service : mGatt.getServices()) {
+			BluetoothGattCharacteristic write = null;
+			BluetoothGattCharacteristic notify = null;
 			for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
 				int properties = characteristic.getProperties();
-				if (mWriteChar == null && (properties & (BluetoothGattCharacteristic.PROPERTY_WRITE
+				if (write == null && (properties & (BluetoothGattCharacteristic.PROPERTY_WRITE
 						| BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) != 0) {
-					mWriteChar = characteristic;
+					write = characteristic;
 				}
-				if (notifyChar == null && (properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-					notifyChar = characteristic;
+				if (notify == null && (properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+					notify = characteristic;
 				}
+			}
+			if (write != null && notify != null) {
+				mWriteChar = write;
+				notifyChar = notify;
+				break;
 			}
 		}
 		if (mWriteChar == null || notifyChar == null || !mGatt.setCharacteristicNotification(notifyChar, true)) {

@@ -21,6 +21,10 @@ public class VideoInspectionContentBean implements Serializable {
         return dictId;
     }
 
+    public void setDictId(String dictId) {
+        this.dictId = dictId;
+    }
+
     public boolean isCheckState() {
         return checkState;
     }

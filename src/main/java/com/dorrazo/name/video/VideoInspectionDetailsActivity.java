@@ -82,6 +82,7 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_video_inspection_details);
         StatusBarUtil.setColor(this, Color.parseColor("#1C7AFE"), 0);
         Bundle bundle = getIntent().getExtras();
@@ -870,6 +871,7 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         try {
             // The player reference is cleared, so onBackPressed checks it for null.
             player = null;

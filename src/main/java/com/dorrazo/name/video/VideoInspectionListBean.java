@@ -73,6 +73,10 @@ public class VideoInspectionListBean implements Serializable {
         return checkPeopleName;
     }
 
+    public void setCheckPeopleName(String checkPeopleName) {
+        this.checkPeopleName = checkPeopleName;
+    }
+
     public String getInitiatorPeopleId() {
         return initiatorPeopleId;
     }
@@ -83,6 +87,10 @@ public class VideoInspectionListBean implements Serializable {
 
     public String getCreateDate() {
         return createDate;
+    }
+
+    public void setCreateDate(String createDate) {
+        this.createDate = createDate;
     }
 
     public String getVideoImage() {

@@ -17,6 +17,7 @@ public class VideoCheckDto {
     private String examinePeopleName;
     private String departmentState;
     private Integer state;
+    private Integer type;
     private Boolean visible;
     private String latitude;
     private String longitude;
@@ -68,6 +69,10 @@ public class VideoCheckDto {
 
     public void setState(Integer state) {
         this.state = state;
+    }
+
+    public void setType(Integer type) {
+        this.type = type;
     }
 
     public void setVisible(Boolean visible) {

@@ -411,6 +411,8 @@ public class VideoInspectionActivity extends Activity implements View.OnClickLis
                     videoCheckDto.setDepartmentState(appUserInfo.getType() == 4 ? "6008" : "6000");
                     videoCheckDto.setInitiatorPeopleId(appUserInfo.getWhaleUserId() + "");
                     videoCheckDto.setState(5130);
+                    // The government's own inspections are type 2, which its list asks for.
+                    videoCheckDto.setType(isGovernment ? 2 : 1);
                     // Two ids come back per item: its video, then its screenshot.
                     ArrayList<VideoCheckContentDto> videoCheckContentDtos = new ArrayList<>();
                     int j = 0;

@@ -168,7 +168,7 @@ public class VideoServiceBeanTest {
         service.appUpgrade(answer);
         App app = answer.await();
         assertTrue(app.getVersionCode() > BuildConfig.VERSION_CODE);
-        assertEquals("1.1.3", app.getVersion());
+        assertEquals("113", app.getVersion());
         File apk = new File(context.getCacheDir(), "app.apk");
         HttpUtil.getInstance().downLoadFile(apk, app.getUrl(), null);
         byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(apk.toPath()));

@@ -170,12 +170,12 @@ public class JsCall {
             return;
         }
         // 坐标系偏移换算，供高德和腾讯地图使用
-        double x = Double.parseDouble(lat) - 0.0065;
-        double y = Double.parseDouble(lng) - 0.006;
+        double x = Double.parseDouble(lng) - 0.0065;
+        double y = Double.parseDouble(lat) - 0.006;
         double z = Math.sqrt(x * x + y * y) - Math.sin(y * 52.35987755982988) * 2e-05;
         double theta = Math.atan2(y, x) - Math.cos(x * 52.35987755982988) * 3e-06;
-        double convertedLat = Math.cos(theta) * z;
-        double convertedLng = z * Math.sin(theta);
+        double convertedLat = z * Math.sin(theta);
+        double convertedLng = Math.cos(theta) * z;
         switch (type) {
             case 0:
                 if (!isBaiduMapInstalled()) {

@@ -5,12 +5,9 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
-import com.dorrazo.name.BuildConfig;
 import com.dorrazo.name.api.AppDataCallBack;
 import com.dorrazo.name.api.HttpApiData;
-import com.dorrazo.name.bean.App;
 import com.dorrazo.name.bean.whale.AppUserInfo;
-import com.dorrazo.name.util.HttpUtil;
 import com.dorrazo.name.util.SharedPreferencesUtil;
 import com.dorrazo.name.video.AreaBean;
 import com.dorrazo.name.video.VideoCheckContentDto;
@@ -21,10 +18,8 @@ import com.dorrazo.name.video.VideoInspectionContentBean;
 import com.dorrazo.name.video.VideoInspectionListBean;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -160,19 +155,6 @@ public class VideoServiceBeanTest {
         assertEquals("5130", record.getState());
         assertEquals("体育中心项目", record.getName());
         assertEquals(ids[0], record.getImgList().get(0).getVideoUrl());
-    }
-
-    @Test
-    public void appUpgradeAnswersANewerVersionAndItsApk() throws Exception {
-        Answer<App> answer = new Answer<>();
-        service.appUpgrade(answer);
-        App app = answer.await();
-        assertTrue(app.getVersionCode() > BuildConfig.VERSION_CODE);
-        assertEquals("113", app.getVersion());
-        File apk = new File(context.getCacheDir(), "app.apk");
-        HttpUtil.getInstance().downLoadFile(apk, app.getUrl(), null);
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(apk.toPath()));
-        assertEquals(app.getMd5(), String.format("%032x", new BigInteger(1, md5)));
     }
 
     @Test

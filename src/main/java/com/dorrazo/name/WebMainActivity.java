@@ -1073,6 +1073,7 @@ public class WebMainActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mWebView.evaluateJavascript("readQRCode("+qrCodeMessage(res, null)+")", null);
                         }
                     }else if(type== 2){
                         ToastUtil.getInstance().showLongToast(this,"解析二维码失败");

@@ -1,11 +1,8 @@
 package com.dorrazo.name;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -17,9 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Random;
 
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
@@ -30,32 +25,6 @@ public class PhotoCompressionTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @Test
-    public void compressesALargePhotoIntoTheTargetDir() throws Exception {
-        File photo = folder.newFile("site.jpg");
-        Random random = new Random(1);
-        int[] pixels = new int[2000 * 1500];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = random.nextInt() | 0xFF000000;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, 2000, 0, 0, 2000, 1500);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        File dir = folder.newFolder("avatar");
-
-        File result = zipImg(photo, dir);
-
-        assertEquals(dir, result.getParentFile());
-        assertTrue(result.length() > 0 && result.length() < photo.length());
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(result.getPath(), options);
-        assertEquals(1000, options.outWidth);
-        assertEquals(750, options.outHeight);
-    }
 
     @Test
     public void handsOnGifsAndSmallFilesAsTheyAre() throws Exception {

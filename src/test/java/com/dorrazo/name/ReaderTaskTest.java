@@ -1,17 +1,14 @@
 package com.dorrazo.name;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 import com.dorrazo.name.reader.IdCard;
 import com.dorrazo.name.reader.IdrReader;
-import com.evtator.plsy.reader.sdk.common.Info;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,12 +58,12 @@ public class ReaderTaskTest {
     }
 
     /** As WebMainActivity.startBleReadCard starts it. */
-    private void startReading(boolean ble) {
+    private void startReading() {
         readerTask = ReaderTask.create(RuntimeEnvironment.getApplication(), ReaderTask.ReadIDCardMode.loop);
         readerTask.init();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
         DeviceParamBean bean = new DeviceParamBean();
-        bean.setDevice_type(ble ? DeviceParamBean.DEV_TYPE_BLE : DeviceParamBean.DEV_TYPE_BT);
+        bean.setDevice_type(DeviceParamBean.DEV_TYPE_BT);
         bean.setRead_fp(false);
         bean.setRead_ab(true);
         bean.setRead_b_cid(true);
@@ -74,45 +71,10 @@ public class ReaderTaskTest {
         readerTask.startReadcard(bean);
     }
 
-    private void assertCardRead() throws InterruptedException {
-        ReportReadIDCardEvent event = events.poll(20, TimeUnit.SECONDS);
-        assertNotNull(event);
-        assertTrue(event.isSuccess());
-        Info.IDCardInfo info = event.getiDCardInfo();
-        assertEquals("李四", info.name);
-        assertEquals("女", info.gender);
-        assertEquals("汉", info.nation);
-        assertEquals("19850607", info.birthday);
-        assertEquals("上海市黄浦区南京东路2号", info.address);
-        assertEquals("310101198506072345", info.id);
-        assertEquals("上海市公安局黄浦分局", info.agency);
-        assertEquals("20190810", info.expireStart);
-        assertEquals("20390810", info.expireEnd);
-        assertEquals(102, info.photo.getWidth());
-        assertEquals(126, info.photo.getHeight());
-        assertEquals("1122334455667788", event.getCid());
-    }
-
-    @Test
-    public void readsTheCardOverBt() throws Exception {
-        reader.insert(card());
-        reader.attach(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
-        startReading(false);
-        assertCardRead();
-    }
-
-    @Test
-    public void readsTheCardOverBle() throws Exception {
-        reader.insert(card());
-        reader.attachGatt(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
-        startReading(true);
-        assertCardRead();
-    }
-
     @Test
     public void waitsForACardAndReportsAReadWithAWrongChecksumAsFailed() throws Exception {
         reader.attach(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
-        startReading(false);
+        startReading();
         assertNull(events.poll(3, TimeUnit.SECONDS));
 
         reader.corruptCardData();

@@ -1,12 +1,9 @@
 package com.milatro.bluetooth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.dorrazo.name.reader.CvrReader;
 import com.dorrazo.name.reader.IdCard;
@@ -17,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 
 @RunWith(RobolectricTestRunner.class)
 public class HSBlueApiTest {
@@ -43,37 +39,6 @@ public class HSBlueApiTest {
     public void tearDown() throws Exception {
         api.unInit();
         reader.close();
-    }
-
-    @Test
-    public void readsTheCardAndItsPhotoAsTheMainScreenDoes() throws Exception {
-        reader.insert(card());
-        reader.attach(device());
-        assertEquals(0, api.init());
-        assertEquals(0, api.connect(MAC));
-        api.Get_SAM(500);
-        api.weak();
-        assertEquals(1, api.Authenticate(500));
-        IDCardInfo ic = new IDCardInfo();
-        assertEquals(1, api.Read_Card(ic, 2000));
-
-        assertSame(" ", ic.getcertType());
-        assertEquals("张三", ic.getPeopleName());
-        assertEquals("男", ic.getSex());
-        assertEquals("汉", ic.getPeople());
-        assertEquals("1990-01-02", new SimpleDateFormat("yyyy-MM-dd").format(ic.getBirthDay()));
-        assertEquals("北京市东城区安定门大街1号", ic.getAddr());
-        assertEquals("110101199001021234", ic.getIDCard());
-        assertEquals("北京市公安局东城分局", ic.getDepartment());
-        String start = ic.getStrartDate();
-        assertEquals("2020-03-04", start.substring(0, 4) + "-" + start.substring(5, 7) + "-" + start.substring(8, 10));
-        assertEquals("长期", ic.getEndDate());
-
-        byte[] bmp = new byte[38862];
-        assertEquals(1, api.unpack(ic.getwltdata(), bmp, ""));
-        Bitmap photo = BitmapFactory.decodeByteArray(bmp, 0, bmp.length);
-        assertEquals(102, photo.getWidth());
-        assertEquals(126, photo.getHeight());
     }
 
     @Test

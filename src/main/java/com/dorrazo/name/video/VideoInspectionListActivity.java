@@ -137,13 +137,12 @@ public class VideoInspectionListActivity extends Activity implements View.OnClic
                 int direction = menuBridge.getDirection();// 左侧还是右侧菜单。
                 int adapterPosition = menuBridge.getAdapterPosition();// RecyclerView的Item的position。
                 int menuPosition = menuBridge.getPosition();// 菜单在RecyclerView的Item中的Position。
-                // The only menu item is the delete at index 0. This branch assumes the local video
-                // is the first item in data, so it removes index 0 and rebuilds the adapter.
+                // The only menu item is the delete at index 0. deleteLocalVideo's DELETE_LOCAL_VIDEO
+                // event (onMessageEvent) removes the local video at index 0; then the adapter is rebuilt.
                 if (menuPosition == 0) {
                     needShowLocalMenu = false;
                     localData = null;
                     SharedPreferencesUtil.deleteLocalVideo(VideoInspectionListActivity.this);
-                    data.remove(0);
                     setAdapter();
                 }
             }

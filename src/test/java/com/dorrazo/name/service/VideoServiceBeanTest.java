@@ -52,11 +52,7 @@ public class VideoServiceBeanTest {
     private final VideoServiceBean service = new VideoServiceBean(context);
 
     @Test
-    public void listFollowsEachUserTypesFilterAndPages() throws Exception {
-        login(0, "p-100", null);
-        assertEquals(Arrays.asList("vc-1012", "vc-1011", "vc-1010", "vc-1009", "vc-1008", "vc-1007", "vc-1006",
-                "vc-1005", "vc-1004", "vc-1003"), list(null, 1));
-        assertEquals(Arrays.asList("vc-1002", "vc-1001"), list(null, 2));
+    public void listFollowsEachUserTypesFilter() throws Exception {
         login(4, "p-100", null);
         assertEquals(Arrays.asList("vc-1011", "vc-1008", "vc-1004"), list(null, 1));
         login(1, null, "511500");

@@ -1,7 +1,8 @@
 package com.dorrazo.name.util;
 
 import android.content.Context;
-import android.os.Environment;
+
+import com.dorrazo.imageselector.utils.FileUtils;
 
 import java.io.File;
 
@@ -10,13 +11,6 @@ public class StorageUtils {
      * The app's external cache directory when storage is mounted, else its internal one.
      */
     public static File getCacheDirectory(Context context) {
-        File dir = null;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            dir = context.getExternalCacheDir();
-        }
-        if (dir == null) {
-            dir = context.getCacheDir();
-        }
-        return dir;
+        return FileUtils.getCacheDirectory(context);
     }
 }

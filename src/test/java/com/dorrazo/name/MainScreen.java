@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
  * its WebView and the jsCall object the page calls. destroy() ends it, so that it leaves the
  * default EventBus.
  */
-class MainScreen {
+public class MainScreen {
     final ActivityController<WebMainActivity> controller = Robolectric.buildActivity(WebMainActivity.class).setup();
     final WebMainActivity activity = controller.get();
     final WebView webView = activity.findViewById(R.id.webview);
@@ -36,7 +36,7 @@ class MainScreen {
     }
 
     /** Runs the main looper until the condition holds (answers come to it from other threads), 30 s at most. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

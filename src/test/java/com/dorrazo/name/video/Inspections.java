@@ -1,15 +1,14 @@
 package com.dorrazo.name.video;
 
+import static com.dorrazo.name.MainScreen.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -35,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * What the inspection screens' tests share: the logged-in user, waiting for the screens' requests,
@@ -66,15 +64,6 @@ class Inspections {
         return user;
     }
 
-    /** Runs the main looper until the condition holds (the screens answer on it), for 30 s at most. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** Records a video for each item of the capture screen, as the camera app answers. */
     static List<String> recordAll(VideoInspectionActivity activity) throws Exception {

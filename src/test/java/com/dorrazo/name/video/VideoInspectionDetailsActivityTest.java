@@ -1,6 +1,6 @@
 package com.dorrazo.name.video;
 
-import static com.dorrazo.name.video.Inspections.await;
+import static com.dorrazo.name.MainScreen.await;
 import static com.dorrazo.name.video.Inspections.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -99,6 +99,7 @@ public class JsCall {
                 userInfo.setUsername(jsonObject.getString("userName"));
                 userInfo.setPwCode(jsonObject.getString("password"));
                 userInfo.setNickname(jsonObject.getString("name"));
+                userInfo.setName(jsonObject.getString("name"));
                 switch (jsonObject.getInt("type")) {
                     case 30:
                         userInfo.setType(4);

@@ -167,6 +167,7 @@ public class WebMainInspectionTest {
         for (int[] type : types) {
             screen.jsCall.videoInspectionList(user(type[0], "511502", "p-100"));
             assertEquals(type[1], SharedPreferencesUtil.getAppUserInfo(screen.activity).getType());
+            assertEquals("王建", SharedPreferencesUtil.getAppUserInfo(screen.activity).getName());
             shadowOf(screen.activity).getNextStartedActivity();
         }
         screen.jsCall.videoInspectionList("{\"userId\":\"31\"}");

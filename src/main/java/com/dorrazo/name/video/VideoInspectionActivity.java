@@ -58,8 +58,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Records one video per check item with the camera app. In rectification (type 2) the items are the
- * ones passed in, and the recorded paths go back as the result; otherwise the items come from the
- * server, and once each has its video the record is saved on the device or uploaded.
+ * ones passed in, and once each has its video they are uploaded and the videos' ids go back as the
+ * result; otherwise the items come from the server, and once each has its video the record is saved
+ * on the device or uploaded.
  */
 public class VideoInspectionActivity extends Activity implements View.OnClickListener {
     private String TAG = this.getClass().getSimpleName();
@@ -231,16 +232,10 @@ public class VideoInspectionActivity extends Activity implements View.OnClickLis
             return;
         }
         if (type == 2) {
-            // The recorded paths go back in the items' order, which is the order the details screen
-            // flagged them in.
-            String[] result = new String[dataList.size()];
-            for (int i = 0; i < dataList.size(); i++) {
-                result[i] = dataList.get(i).getPath();
-            }
-            Intent intent = new Intent();
-            intent.putExtra("result", result);
-            setResult(RESULT_OK, intent);
-            finish();
+            // The videos are uploaded; uploadVideo hands their ids back.
+            progressDialog.show();
+            progressDialog.setAutoProgress("视频上传中...", 60);
+            editComplete();
         } else {
             showSaveDialog();
         }
@@ -391,12 +386,24 @@ public class VideoInspectionActivity extends Activity implements View.OnClickLis
         return new File(rootPath, name + "video.mp4");
     }
 
-    //先上传视频和截图，再上传巡检数据
+    //先上传视频和截图，再上传巡检数据(整改时只交回视频id)
     private void uploadVideo() {
         videoServiceBean.uploadVideo(dataList, 0, new CallbackListener<HttpApiData<Void>>() {
             @Override
             public void onSuccess(HttpApiData<Void> data) {
                 try {
+                    if (type == 2) {
+                        // The uploaded videos' ids go back in the items' order, which is the order
+                        // the details screen flagged them in.
+                        String[] result = new String[dataList.size()];
+                        for (int i = 0; i < dataList.size(); i++) {
+                            result[i] = data.getData()[2 * i];
+                        }
+                        progressDialog.dismiss();
+                        setResult(RESULT_OK, new Intent().putExtra("result", result));
+                        finish();
+                        return;
+                    }
                     AppUserInfo appUserInfo = SharedPreferencesUtil.getAppUserInfo(VideoInspectionActivity.this);
                     VideoCheckDto videoCheckDto = new VideoCheckDto();
                     videoCheckDto.setAreaCode(appUserInfo.getAdministrativeAreaCode());

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -27,6 +30,7 @@ import com.dorrazo.name.util.SharedPreferencesUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,6 +84,16 @@ class Inspections {
             Thread.sleep(2); // each recording has its own start time, which names its file
         }
         return contents;
+    }
+
+    /** The encoded files t0 .. t(count-1)'s thumbnails, as MediaMetadataRetriever reads them under Robolectric. */
+    static void encodedFrames(int count) {
+        for (int i = 0; i < count; i++) {
+            String encoded = Environment.getExternalStorageDirectory().getAbsolutePath() + "/name/video/t" + i + "video.mp4";
+            ShadowMediaMetadataRetriever.addMetadata(encoded, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+            ShadowMediaMetadataRetriever.addMetadata(encoded, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+            ShadowMediaMetadataRetriever.addFrame(encoded, 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        }
     }
 
     /** A new inspection in state 5130 of three items, uploaded as the capture screen uploads one. */

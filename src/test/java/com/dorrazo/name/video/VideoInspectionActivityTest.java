@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.Arrays;
@@ -95,13 +91,7 @@ public class VideoInspectionActivityTest {
                 .putExtra("isGovernment", true).putExtra("inspectionId", "p-300").putExtra("areacode", "511504");
         VideoInspectionActivity activity = start(intent);
         List<String> videos = Inspections.recordAll(activity);
-        // the encoded files' thumbnails, as MediaMetadataRetriever reads them under Robolectric
-        for (int i = 0; i < 3; i++) {
-            String encoded = Environment.getExternalStorageDirectory().getAbsolutePath() + "/name/video/t" + i + "video.mp4";
-            ShadowMediaMetadataRetriever.addMetadata(encoded, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-            ShadowMediaMetadataRetriever.addMetadata(encoded, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
-            ShadowMediaMetadataRetriever.addFrame(encoded, 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        }
+        Inspections.encodedFrames(3);
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_upload).performClick();
         await(activity::isFinishing);

@@ -12,12 +12,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
@@ -41,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -130,14 +126,15 @@ public class VideoInspectionDetailsActivityTest {
         details.findViewById(R.id.btn_rectification).performClick();
         ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(17, started.requestCode);
-        // the capture screen records the one failed item, by name, and hands back its path
+        // the capture screen records the one failed item, by name, uploads it and hands back its id
         ActivityController<VideoInspectionActivity> capture =
                 Robolectric.buildActivity(VideoInspectionActivity.class, started.intent).setup();
         controllers.add(capture);
-        Inspections.recordAll(capture.get());
+        Inspections.encodedFrames(1);
+        List<String> videos = Inspections.recordAll(capture.get());
+        await(capture.get()::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(capture.get()).getResultCode());
         Intent result = shadowOf(capture.get()).getResultIntent();
-        String path = result.getStringArrayExtra("result")[0];
         assertEquals(1, result.getStringArrayExtra("result").length);
 
         shadowOf(details).receiveResult(started.intent, Activity.RESULT_OK, result);
@@ -146,7 +143,7 @@ public class VideoInspectionDetailsActivityTest {
         assertEquals("5130", stored.get("state").getAsString());
         JsonArray imgList = stored.getAsJsonArray("imgList");
         assertEquals("video-1001", imgList.get(0).getAsJsonObject().get("videoUrl").getAsString());
-        assertEquals(path, imgList.get(1).getAsJsonObject().get("videoUrl").getAsString());
+        assertEquals(videos.get(0), Inspections.file(imgList.get(1).getAsJsonObject().get("videoUrl").getAsString()));
         assertEquals(5130, (int) ((VideoCheckDto) events.last(MessageEvent.MessageType.EXAMINE).getMessageData()).getState());
     }
 
@@ -168,11 +165,8 @@ public class VideoInspectionDetailsActivityTest {
             VideoInspectionContentBean content = new VideoInspectionContentBean();
             content.setDictId(dictId);
             contentList.add(content);
-            String encoded = Environment.getExternalStorageDirectory().getAbsolutePath() + "/name/video/t" + imgList.indexOf(entity) + "video.mp4";
-            ShadowMediaMetadataRetriever.addMetadata(encoded, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-            ShadowMediaMetadataRetriever.addMetadata(encoded, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
-            ShadowMediaMetadataRetriever.addFrame(encoded, 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         }
+        Inspections.encodedFrames(2);
         VideoInspectionListBean record = new VideoInspectionListBean();
         record.setType(-1);
         record.setProjectId("p-300");

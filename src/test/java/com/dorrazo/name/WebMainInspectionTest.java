@@ -17,12 +17,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorrazo.name.util.HttpUtil;
 import com.dorrazo.name.util.SharedPreferencesUtil;
 import com.dorrazo.name.video.VideoImageEntity;
 import com.dorrazo.name.video.VideoInspectionActivity;
 import com.dorrazo.name.video.VideoInspectionDetailsActivity;
 import com.dorrazo.name.video.VideoInspectionListActivity;
 import com.dorrazo.name.video.VideoInspectionListBean;
+import com.dorrazo.name.video.VideoInspectionRecyclerViewAdapter;
 import com.dorrazo.name.video.WebViewActivity;
 
 import org.junit.After;
@@ -33,11 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Jobs 6, 7 and 10: the page's videoInspectionList opens the inspection list for the user it
@@ -133,6 +138,32 @@ public class WebMainInspectionTest {
         tab(2).performClick();
         await(() -> rows() == 10);
         assertEquals("vc-1012", text(0, R.id.tv_title));
+
+        // the answer for a tab left before it came is dropped
+        tab(0).performClick();
+        tab(1).performClick();
+        OkHttpClient client = ReflectionHelpers.getField(HttpUtil.getInstance(), "client");
+        await(() -> client.dispatcher().runningCallsCount() == 0);
+        assertEquals(1, rows());
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    @Test
+    public void aReusedRowShowsItsOwnStateOrNone() {
+        openList(COMPANY_USER);
+        ArrayList<VideoInspectionListBean> records = new ArrayList<>();
+        for (String state : new String[]{"5120", "5110"}) {
+            VideoInspectionListBean record = new VideoInspectionListBean();
+            record.setState(state);
+            records.add(record);
+        }
+        RecyclerView.Adapter adapter = new VideoInspectionRecyclerViewAdapter(list, records);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(recycler, 0);
+        TextView state = holder.itemView.findViewById(R.id.tv_state);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("整改", state.getText().toString());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.INVISIBLE, state.getVisibility());
     }
 
     @Test
@@ -140,6 +171,14 @@ public class WebMainInspectionTest {
         saveLocalRecord();
         openList(COMPANY_USER);
         await(() -> rows() == 11);
+        // scrolled down, the rows reuse views, none with the local row's menu
+        for (int step = 0; step < 8; step++) {
+            recycler.scrollBy(0, 120);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            assertEquals(0, ((ViewGroup) ((ViewGroup) recycler.getChildAt(i)).getChildAt(2)).getChildCount());
+        }
         row(0);
         View delete = ((ViewGroup) ((ViewGroup) recycler.findViewHolderForAdapterPosition(0).itemView).getChildAt(2)).getChildAt(0);
         assertEquals("删除", ((TextView) delete).getText().toString());

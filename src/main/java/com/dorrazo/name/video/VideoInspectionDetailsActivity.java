@@ -511,8 +511,7 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
         videoCheckDto.setDepartmentState(data.getDepartmentState());
         videoCheckDto.setInitiatorPeopleId(data.getInitiatorPeopleId());
         videoCheckDto.setProjectId(data.getProjectId());
-        // The reviewer id sent here is the login token from the user info.
-        videoCheckDto.setExaminePeopleId(loginUser.getWhaleToken());
+        videoCheckDto.setExaminePeopleId(loginUser.getWhaleUserId() + "");
         videoCheckDto.setExaminePeopleName(loginUser.getNickname());
         videoCheckDto.setVisible(true);
         if (pass) {
@@ -694,13 +693,13 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
                     @Override
                     public void onFailure() {
                         Log.e(TAG, "onFailure-->");
-                        // On failure the chain stops here: upload stays true but nothing calls
-                        // editComplete again, and the progress dialog is not hidden by this
-                        // callback.
+                        // On failure the chain stops here and the progress dialog is hidden, so
+                        // the user can start the upload again.
                         isEdit = false;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                hideProgressLoading();
                                 ToastUtil.getInstance().showLongToast(getApplicationContext(), "视频出现错误!");
                             }
                         });
@@ -727,6 +726,7 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(videoPath);
             duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            mmr.release();
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -748,6 +748,7 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
             if (path == null || !FileUtils.makeDir(path)) {
                 throw new RuntimeException("create model resources dir failed :" + path);
             }
+            file = new File(path, name + "video.mp4");
         }
         return file;
     }

@@ -69,6 +69,11 @@ public class VideoInspectionListActivity extends Activity implements View.OnClic
      */
     private int type = 0, page = 1;
     /**
+     * Counts the list requests; an answer to any but the latest one is dropped, as its tab or area
+     * is no longer shown.
+     */
+    private int lastRequest;
+    /**
      * Set when a local video is added to the list, and cleared by the swipe menu creator after it
      * builds one delete menu. That way only the first row created after a local item appears gets
      * the delete action.
@@ -353,6 +358,7 @@ public class VideoInspectionListActivity extends Activity implements View.OnClic
      * isRefresh true clears the list and loads from page 1. false appends the page stored in page.
      */
     private void getData(boolean isRefresh) {
+        final int request = ++lastRequest;
         if (isRefresh) {
             if (data != null) {
                 data.clear();
@@ -381,6 +387,9 @@ public class VideoInspectionListActivity extends Activity implements View.OnClic
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != lastRequest) {
+                            return;
+                        }
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.finishRefresh();
                         }

@@ -67,9 +67,8 @@ public class VideoInspectionRecyclerViewAdapter extends RecyclerView.Adapter<Vid
         }
         holder.tvInspector.setText("巡检人:" + videoInspectionListBean.getCheckPeopleName());
         holder.tvTime.setText("时间：" + videoInspectionListBean.getCreateDate());
-        // A null state hides the badge but keeps its space. State codes other than "5120", "5130"
-        // and "5140" leave the badge showing the text and background from the last item bound to
-        // this recycled holder.
+        // A null state, or a code other than "5120", "5130" and "5140", hides the badge but keeps
+        // its space.
         if (videoInspectionListBean.getState() == null) {
             holder.tvState.setVisibility(View.INVISIBLE);
         } else {
@@ -87,6 +86,9 @@ public class VideoInspectionRecyclerViewAdapter extends RecyclerView.Adapter<Vid
                     holder.tvState.setText("合格");
                     holder.tvState.setBackgroundResource(R.drawable.blue_2_round_corner_btn_bg_shape);
                     break;
+                default:
+                    holder.tvState.setVisibility(View.INVISIBLE);
+                    break;
             }
         }
         // The click handler captures this position's bean and passes it, serialized, to the
@@ -103,6 +105,12 @@ public class VideoInspectionRecyclerViewAdapter extends RecyclerView.Adapter<Vid
                 activity.startActivity(intent);
             }
         });
+    }
+
+    /** The local row (type -1) has a view of its own, so its swipe menu is never reused for another row. */
+    @Override
+    public int getItemViewType(int position) {
+        return data.get(position).getType() == -1 ? 1 : 0;
     }
 
     @Override

@@ -145,7 +145,7 @@ public class LineChartView extends View {
 		titlePaint.setColor(Color.parseColor(colorTitle));
 		titlePaint.setTextAlign(Paint.Align.CENTER);
 		//设置绘制字符串的内容及起始位置,并且传入画笔
-		canvas.drawText(title, chartRect.centerX(), 40, titlePaint);
+		if (title != null) canvas.drawText(title, chartRect.centerX(), 40, titlePaint);
 		
 		/**
 		 * Y左轴文本Label
@@ -158,7 +158,7 @@ public class LineChartView extends View {
 		// Rotates about the label's anchor so the text runs vertically, then rotates back so later
 		// drawing is not rotated.
 		canvas.rotate(-90, 30, chartRect.centerY()); 
-		canvas.drawText(yLeftLabel, 30, chartRect.centerY(), axisPaint);
+		if (yLeftLabel != null) canvas.drawText(yLeftLabel, 30, chartRect.centerY(), axisPaint);
 		canvas.rotate(90, 30, chartRect.centerY());
 		int tableWidth = width - 100;
 		int tableHeight = height - 100;
@@ -186,8 +186,8 @@ public class LineChartView extends View {
 		
 		int yTextValue = 0;
 		// This is the value step per grid line; the default 0..100 over 14 gaps gives 7. Because
-		// it is floored, the top line can read below yMax.
-		int yValueFlex = (int)Math.floor((yMax - yMin) / (yNum - 1));
+		// it is floored, the top line can read below yMax; a range narrower than the gaps steps by 1.
+		int yValueFlex = Math.max(1, (int)Math.floor((yMax - yMin) / (yNum - 1)));
 		
         for(int i = 0; i < yNum; i++){
         	yTextValue = yMin + i * yValueFlex;

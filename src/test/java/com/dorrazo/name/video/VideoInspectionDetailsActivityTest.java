@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.dorrazo.name.R;
 import com.dorrazo.name.bean.message.MessageEvent;
 import com.dorrazo.name.bean.whale.AppUserInfo;
+import com.dorrazo.name.dialog.ProgressDialog;
 import com.dorrazo.name.util.DateUtils;
 import com.dorrazo.name.util.SharedPreferencesUtil;
 
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,6 +104,7 @@ public class VideoInspectionDetailsActivityTest {
         JsonObject stored = Inspections.stored(rejected);
         assertEquals("5120", stored.get("state").getAsString());
         assertEquals(reviewer.getNickname(), stored.get("examinePeopleName").getAsString());
+        assertEquals("" + reviewer.getWhaleUserId(), stored.get("examinePeopleId").getAsString());
         JsonArray contents = stored.getAsJsonArray("contentList");
         assertTrue(contents.get(0).getAsJsonObject().get("checkState").getAsBoolean());
         assertFalse(contents.get(1).getAsJsonObject().get("checkState").getAsBoolean());
@@ -184,6 +188,15 @@ public class VideoInspectionDetailsActivityTest {
         shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         TextView reUpload = details.findViewById(R.id.tv_title_right);
         assertEquals("重新上传", reUpload.getText().toString());
+        // a clip that can't be encoded (its file gone) ends the upload's progress; the user tries again
+        File second = new File(imgList.get(1).getVideoUrl());
+        File away = new File(second.getPath() + ".away");
+        assertTrue(second.renameTo(away));
+        reUpload.performClick();
+        await(() -> "视频出现错误!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(away.renameTo(second));
         reUpload.performClick();
         await(details::isFinishing);
 

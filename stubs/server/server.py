@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the app's server: the inspection service (check items, inspections, areas, reviews,
 camera control), its file store (uploads, images and videos by id) on HTTPS port 99 under /carp,
-and the app update service (latest version and its APK) on HTTP port 91 under /real-name. One
+and the app update service (latest version and its APK) on HTTPS port 91 under /real-name. One
 program on the host names of the app's URLs (a hosts file maps them to the address it listens on),
 keeping its data in memory, seeded from data.json beside it. Standard library only.
 
@@ -165,7 +165,8 @@ def review(req, query):
     dto = req.json()
     record = INSPECTIONS.get(dto.get("id") or "")
     if not record:
-        return not_found("inspection %s" % dto.get("id"))
+        # as the file store's uploads do, the review answers its refusal in the body
+        return 200, not_found("inspection %s" % dto.get("id"))[1]
     if dto.get("state") is not None:
         record["state"] = str(dto["state"])
     for key in ("departmentState", "examinePeopleId", "examinePeopleName", "initiatorPeopleId"):
@@ -229,7 +230,7 @@ def file_by_id(req, query, file_id):
     return stored if stored else not_found("file " + file_id)
 
 
-# ---- the app update service (HTTP, /real-name) ----
+# ---- the app update service (HTTPS, /real-name) ----
 
 def latest_app(req, query, app_type):
     apps = [a for a in DATA["apps"] if str(a["type"]) == app_type]
@@ -237,7 +238,7 @@ def latest_app(req, query, app_type):
         return not_found("app of type " + app_type)
     app = dict(max(apps, key=lambda a: a["versionCode"]))
     name = "name-%s.apk" % app["version"]
-    app.update(url="http://%s/real-name/k/q/app/apk/%s" % (req.headers.get("Host"), name),
+    app.update(url="https://%s/real-name/k/q/app/apk/%s" % (req.headers.get("Host"), name),
                md5=hashlib.md5(APKS[name]).hexdigest(), size=len(APKS[name]))
     return answer(app)
 
@@ -353,8 +354,8 @@ def main():
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     context.load_cert_chain(args.cert, args.key)
     serve(args.host, 99, CARP, context)
-    serve(args.host, 91, REAL_NAME)
-    print("server stand-in on %s: https port 99, http port 91" % args.host, flush=True)
+    serve(args.host, 91, REAL_NAME, context)
+    print("server stand-in on %s: https ports 99 and 91" % args.host, flush=True)
     while args.watch is None or os.path.exists("/proc/%d" % args.watch):
         time.sleep(1)
 

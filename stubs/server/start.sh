@@ -30,12 +30,12 @@ import http.client, ssl, sys
 ip, cert = sys.argv[1:]
 context = ssl.create_default_context(cafile=cert)
 try:
-    https = http.client.HTTPSConnection(ip, 99, timeout=2, context=context)
-    https.sock = context.wrap_socket(__import__("socket").create_connection((ip, 99), 2), server_hostname="api.example")
-    https.request("GET", "/carp/business/a/q/dict/category/check_style")
-    http = http.client.HTTPConnection(ip, 91, timeout=2)
-    http.request("GET", "/real-name/k/q/app/latest/1")
-    sys.exit(0 if https.getresponse().status == 200 and http.getresponse().status == 200 else 1)
+    def get(port, path):
+        https = http.client.HTTPSConnection(ip, port, timeout=2, context=context)
+        https.sock = context.wrap_socket(__import__("socket").create_connection((ip, port), 2), server_hostname="api.example")
+        https.request("GET", path)
+        return https.getresponse().status
+    sys.exit(0 if get(99, "/carp/business/a/q/dict/category/check_style") == 200 and get(91, "/real-name/k/q/app/latest/1") == 200 else 1)
 except (OSError, ssl.SSLError):
     sys.exit(1)
 EOF

@@ -3,6 +3,7 @@ package com.dorrazo.name;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
@@ -15,7 +16,7 @@ import com.dorrazo.name.util.ToastUtil;
 import com.dorrazo.name.video.VideoInspectionActivity;
 import com.dorrazo.name.video.VideoInspectionListActivity;
 
-import java.io.File;
+import java.util.concurrent.FutureTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -56,8 +57,18 @@ public class JsCall {
      */
     @JavascriptInterface
     public int initBlue() {
-        EventBus.getDefault().post(new EventMsg(EventMsg.MessageType.INIT_BLU, null));
-        return WebMainActivity.initBlu;
+        // 页面在 JavaBridge 线程调用：在主线程处理完初始化后再返回其结果
+        FutureTask<Integer> init = new FutureTask<>(() -> {
+            EventBus.getDefault().post(new EventMsg(EventMsg.MessageType.INIT_BLU, null));
+            return WebMainActivity.initBlu;
+        });
+        (activity != null ? activity : fragment.getActivity()).runOnUiThread(init);
+        try {
+            return init.get();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return WebMainActivity.initBlu;
+        }
     }
 
     @JavascriptInterface
@@ -144,6 +155,7 @@ public class JsCall {
     @JavascriptInterface
     public void setGovernmentInspectionId(String json) {
         if (json == null) return;
+        Activity activity = this.activity != null ? this.activity : fragment.getActivity();
         try {
             JSONObject jsonObject = new JSONObject(json);
             Intent intent = new Intent(activity, VideoInspectionActivity.class);
@@ -195,7 +207,7 @@ public class JsCall {
                         .parse("androidamap://route?sourceApplication={实名制}&dlat="+
                                 convertedLat+"&dlon="+
                                 convertedLng+"&dname="
-                                + address + "&dev=0&" + "m=0&t=0"));
+                                + Uri.encode(address) + "&dev=0&" + "m=0&t=0"));
                 break;
             case 2:
                 if (!isTencentMapInstalled()) {
@@ -204,7 +216,7 @@ public class JsCall {
                 }
                 intent.setData(Uri
                         .parse("qqmap://map/routeplan?type=drive&to="
-                                + address + "&tocoord="
+                                + Uri.encode(address) + "&tocoord="
                                 + convertedLat + ","
                                 + convertedLng
                                 + "&referer={实名制}"));
@@ -230,8 +242,12 @@ public class JsCall {
     }
 
     private boolean isInstallPackage(String packageName) {
-        File file = new File("/data/data/" + packageName);
-        return file.exists();
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @JavascriptInterface

@@ -154,7 +154,7 @@ public class WebMainActivity extends AppCompatActivity {
     };
     private boolean videoFlag               = false;
     private  VideoServiceBean service;
-    private     Thread                     CVRthread;
+    private volatile Thread                CVRthread;
     private                long exitTime = 0;
     final          int REQUEST_CODE_PERMISSIONS=5001;
     private static final int REQUEST_CODE_FILE_CHOOSER = 130;
@@ -415,6 +415,10 @@ public class WebMainActivity extends AppCompatActivity {
     }
 
     private void startReadIdCVRCard() {
+        if (api == null) {
+            Toast.makeText(this,"初始化失败",Toast.LENGTH_LONG).show();
+            return;
+        }
         int iRet = api.connect(mUserSelectedBTDevMac);
         if (iRet == 0) {
             api.Get_SAM(500);
@@ -423,7 +427,7 @@ public class WebMainActivity extends AppCompatActivity {
                 CVRthread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (true) {
+                        while (CVRthread == Thread.currentThread()) {
                             synchronized (api) {
                                 int iRet = api.Authenticate(500);
                                 if (iRet == 1) {
@@ -619,7 +623,7 @@ public class WebMainActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         view.loadUrl(url);
                     }
-                    return true;
+                    return Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
                 }
             }
 
@@ -983,6 +987,8 @@ public class WebMainActivity extends AppCompatActivity {
             } else {
                 setVoid();
             }
+        }else if(REQUEST_CODE==requestCode){//所有文件访问权限的设置页返回
+            onRequestPermissionsResult(requestCode, new String[0], new int[0]);
         }else if(REQUEST_CODE_SCAN==requestCode){
             if (resultCode == RESULT_OK) {
                 Bundle extras = data.getExtras();
@@ -1153,10 +1159,14 @@ public class WebMainActivity extends AppCompatActivity {
                 readerTask.stopReadcard();
                 readerTask.release();
             }
-            api.unInit();
+            CVRthread = null;
+            if (api != null) {
+                api.unInit();
+            }
             BTDeviceFinder devFinder = BTDeviceFinder.getFinder();
-
+            if (devFinder != null) {
                 devFinder.cancleSearchDev();
+            }
 
             if(mBtDevFinder != null){
                 mBtDevFinder.cancleSearchDev();
@@ -1354,12 +1364,14 @@ public class WebMainActivity extends AppCompatActivity {
                             public void onUserHasAlreadyTurnedDown(String... permission) {
                                 Log.i(TAG, "回调：用户拒绝");
                                 Toast.makeText(WebMainActivity.this, "本次操作需要" + Arrays.toString(permission) + "权限", Toast.LENGTH_SHORT).show();
+                                setVoid();
                             }
 
                             @Override
                             public void onUserHasAlreadyTurnedDownAndDontAsk(String... permission) {
                                 Log.i(TAG, "回调：用户拒绝，不再询问");
                                 PermissionUtils.showToAppSettingDialog(WebMainActivity.this, "本操作需要您允许拍照和存储，点击确定前往设置");
+                                setVoid();
                             }
                         });
                 break;

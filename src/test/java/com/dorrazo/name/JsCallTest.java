@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -22,26 +23,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The bridge as the page calls it, from the main screen that registers it: view, getLocation and
- * nav. (The tests run as root; nav's installed maps are their data directories, made and removed here.)
+ * nav.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsCallTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private final List<File> made = new ArrayList<>();
 
     @After
     public void tearDown() {
         for (ActivityController<?> controller : controllers) {
             controller.destroy();
-        }
-        for (File dir : made) {
-            dir.delete();
         }
     }
 
@@ -121,12 +117,9 @@ public class JsCallTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         for (String app : new String[]{"com.baidu.BaiduMap", "com.autonavi.minimap", "com.tencent.map"}) {
-            List<File> missing = new ArrayList<>();
-            for (File dir = new File("/data/data/" + app); !dir.exists(); dir = dir.getParentFile()) {
-                missing.add(dir);
-            }
-            new File("/data/data/" + app).mkdirs();
-            made.addAll(0, missing);
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = app;
+            shadowOf(activity.getPackageManager()).installPackage(installed);
         }
         assertEquals(Uri.parse("baidumap://map/navi?location=39.915,116.404&coord_type=bd09ll&src=andr.cdls.name"), navigate(activity, 0));
         Uri gaode = navigate(activity, 1);

@@ -163,6 +163,8 @@ public class WebMainActivityTest {
         WebMainActivity activity = start();
         WebView webView = activity.findViewById(R.id.webview);
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        // any other link the WebView loads itself
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://webapp.example:92/#/home/company/noticeDetail?id=7"));
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"));
         confirmExplanation("本操作需要您允许拨号权限");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,9 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
 
 /**
  * Job 4: the page's initBlue and getBluList, the user picks a reader in the device dialog, the
@@ -41,6 +50,7 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class WebMainBluetoothTest {
     private static final String MAC = "00:11:22:33:44:88";
+    private static final String ALL_FILES = "android:manage_external_storage";
     private static final String PERSON_CALL = "javascript:current.getPersonInfoByBluetooth(";
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final MainScreen screen = new MainScreen();
@@ -141,8 +151,44 @@ public class WebMainBluetoothTest {
 
         BluetoothSocket socket = socket();
         assertTrue(socket.isConnected());
+        Thread polling = ReflectionHelpers.getField(screen.activity, "CVRthread");
         screen.jsCall.bluExit();
         assertFalse(socket.isConnected());
+        polling.join(5000);
+        assertFalse(polling.isAlive());
+    }
+
+    @Test
+    public void initBlueAnswersAfterItsInitAndAsksForFileAccessBeforeBluetooth() throws Exception {
+        reader = new CvrReader("CVR-100");
+        reader.attach(adapter.getRemoteDevice(MAC));
+        // no all-files access yet (Environment reads it for its first external dir)
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowAppOpsManager appOps = shadowOf(screen.activity.getSystemService(AppOpsManager.class));
+        String pkg = screen.activity.getPackageName();
+        int uid = screen.activity.getApplicationInfo().uid;
+        appOps.setMode(ALL_FILES, uid, pkg, AppOpsManager.MODE_ERRORED);
+        // the page calls from its own thread, and gets the state once the main thread has handled it
+        FutureTask<Integer> initBlue = new FutureTask<>(screen.jsCall::initBlue);
+        new Thread(initBlue).start();
+        MainScreen.await(initBlue::isDone);
+        assertEquals(1, (int) initBlue.get());
+        ShadowActivity.IntentForResult settings = shadowOf(screen.activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.intent.getAction());
+
+        // a reader picked while the user is still in the settings is not read
+        screen.jsCall.getBluList();
+        shadowOf(Looper.getMainLooper()).idle();
+        found(adapter.getRemoteDevice(MAC));
+        ListView list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lv_dialog)).getChildAt(0);
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("初始化失败", ShadowToast.getTextOfLatestToast());
+
+        // back from the settings with access granted, the app asks for Bluetooth and location
+        appOps.setMode(ALL_FILES, uid, pkg, AppOpsManager.MODE_ALLOWED);
+        shadowOf(screen.activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        assertEquals(Manifest.permission.BLUETOOTH, shadowOf(screen.activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

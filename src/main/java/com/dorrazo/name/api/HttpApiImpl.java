@@ -75,7 +75,7 @@ public class HttpApiImpl implements HttpApi{
         Type type = new TypeToken<HttpApiData<App>>() {
         }.getType();
         try {
-            HttpApiData<App> httpApiData = (HttpApiData<App>) HttpUtil.getInstance().postHandle(map, type, "http://203.0.113.10:81/dcp/app/soft/version");
+            HttpApiData<App> httpApiData = (HttpApiData<App>) HttpUtil.getInstance().postHandle(map, type, "https://203.0.113.10:81/dcp/app/soft/version");
             if (httpApiData == null || httpApiData.getCode() == null) {
                 return new HttpApiData("0002", "数据解析异常，请检查网络环境");
             }

@@ -33,6 +33,10 @@ public class App {
         return version;
     }
 
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
     public String getMd5() {
         return md5;
     }

@@ -63,8 +63,8 @@ public class ProgressDialog extends AlertDialog {
                         if(progress>=99){
                             progress=99;
                         }
-                        // Runs on the background thread, not the UI thread.
-                        setProgressBar((int) progress);
+                        int value = (int) progress;
+                        tvProgressNum.post(() -> setProgressBar(value));
                         Log.e(TAG, "progress:" + progress);
                     } catch (Exception e) {
                         e.printStackTrace();

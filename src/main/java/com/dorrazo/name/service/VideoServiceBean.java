@@ -57,8 +57,13 @@ public class VideoServiceBean implements VideoService {
             @Override
             public void onResponse(String response) throws IOException {
                 Gson gson = new Gson();
-                VideoInspectionResp videoInspectionResp = gson.fromJson(response, VideoInspectionResp.class);
-                appDataCallBack.onSuccess(videoInspectionResp.getData());
+                try {
+                    VideoInspectionResp videoInspectionResp = gson.fromJson(response, VideoInspectionResp.class);
+                    appDataCallBack.onSuccess(videoInspectionResp.getData());
+                } catch (Exception e) {
+                    AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                    appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
+                }
             }
         });
     }
@@ -294,6 +299,12 @@ public class VideoServiceBean implements VideoService {
             @Override
             public void onResponse(String response) throws IOException {
                 try {
+                    HttpApiData<Void> appData = gson.fromJson(response, new TypeToken<HttpApiData<Void>>() {
+                    }.getType());
+                    if (!appData.codeSuccess()) {
+                        listener.onFailure(appData.getCode(), appData.getMessage());
+                        return;
+                    }
                     listener.onSuccess(null);
                 } catch (Exception e) {
                     AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
@@ -322,7 +333,7 @@ public class VideoServiceBean implements VideoService {
 
     @Override
     public void appUpgrade(AppDataCallBack<App> listener) {
-        String url = "http://api.example:91/real-name/k/q/app/latest/1";
+        String url = "https://api.example:91/real-name/k/q/app/latest/1";
         HttpUtil.getInstance().getHandler(url, new ResponseCallBack() {
             @Override
             public void onFailure(String error) {

@@ -63,8 +63,8 @@ public class SharedPreferencesUtil {
         appInfo.setMd5(md5);
         String url = sharedPreferences.getString("url",null);
         appInfo.setUrl(url);
-        // Read but never set on the result, so the returned App carries no version string.
         String version = sharedPreferences.getString("version","0");
+        appInfo.setVersion(version);
         appInfo.setVersionCode(sharedPreferences.getInt("versionCode",0));
         appInfo.setDownloadId(sharedPreferences.getLong("downloadId",0));
         appInfo.setDownloadTime(sharedPreferences.getLong("downloadTime",0));
@@ -484,13 +484,14 @@ public class SharedPreferencesUtil {
                     return null;
                 }
             }
-            // Errors are caught but videoInspection is already assigned. A failure here, such as a
-            // null current projectId, returns the parsed video without the project check.
+            // A failure here, such as a null current projectId or no image list, returns null: the
+            // record could not be checked.
             if (!getAppUserInfo(context).getProjectId().equals(videoInspection.getProjectId())) {
                 return null;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            videoInspection = null;
         }
 
         return videoInspection;

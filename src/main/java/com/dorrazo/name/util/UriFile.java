@@ -64,7 +64,7 @@ public class UriFile {
                 e.printStackTrace();
             }
 
-            return new File(actualPath);
+            return actualPath != null ? new File(actualPath) : null;
         }
 
         // Any other scheme yields null.

@@ -17,8 +17,9 @@ public class VideoUtils {
             media.setDataSource(videoUrl);// 本地视频的路径
             Bitmap bitmap = media.getFrameAtTime();
             //保存的缩放不会改变图片比例
-            int w = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            int h = Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            // the frame comes already turned by the video's rotation, so its own size is the one to keep
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
             int size = 300;
             // Width is scaled in proportion to height. For example, 1920x1080 becomes
             // (1920*300)/1080 = 533 by 300. A height of 0 throws ArithmeticException, which is

@@ -2,6 +2,7 @@ package com.dorrazo.name.service;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
@@ -102,6 +103,12 @@ public class VideoServiceBeanTest {
         assertFalse(stored.getContentList().get(0).isCheckState());
         assertEquals("冲洗设施未运行", stored.getContentList().get(0).getCheckRemark());
         assertTrue(stored.getContentList().get(1).isCheckState());
+
+        // a refusal in the answer's body is a failure
+        review.setId("vc-0");
+        Answer<HttpApiData<Void>> refused = new Answer<>();
+        service.examine(review, refused);
+        assertEquals("404 inspection vc-0 not found", refused.awaitFailure());
     }
 
     @Test
@@ -109,10 +116,12 @@ public class VideoServiceBeanTest {
         login(0, "p-300", null);
         File video = new File(context.getCacheDir(), "wash.mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        // shot upright: the stream is landscape, turned by its rotation tag
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
-        // the frame that getFrameAtTime() reads under Robolectric: the upload's thumbnail
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        // the frame that getFrameAtTime() reads under Robolectric (turned, as the retriever gives it): the upload's thumbnail
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
         VideoInspectionBean item = new VideoInspectionBean();
         item.setId("1001");
         item.setPath(video.getPath());
@@ -121,6 +130,9 @@ public class VideoServiceBeanTest {
         service.uploadVideo(Collections.singletonList(item), 0, files);
         String[] ids = files.await().getData();
         assertEquals(2, ids.length); // the video, then its thumbnail
+        Bitmap thumbnail = BitmapFactory.decodeFile(video.getAbsolutePath() + video.getName() + ".jpg");
+        assertEquals(225, thumbnail.getWidth());
+        assertEquals(300, thumbnail.getHeight());
 
         // as the details screen sends the record of the uploaded files
         VideoImageEntity uploaded = new VideoImageEntity();

@@ -50,8 +50,14 @@ public class SharedPreferencesUtilTest {
 
         setProject("p-200");
         assertNull(SharedPreferencesUtil.getLocalVideo(context));
+        // nor when it can't be checked: no current project, or no videos listed
+        setProject(null);
+        assertNull(SharedPreferencesUtil.getLocalVideo(context));
         setProject("p-100");
         video.delete();
+        assertNull(SharedPreferencesUtil.getLocalVideo(context));
+        record.setImgList(null);
+        SharedPreferencesUtil.saveLocalVideo(context, record);
         assertNull(SharedPreferencesUtil.getLocalVideo(context));
     }
 

@@ -1,5 +1,6 @@
 package com.dorrazo.name;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,9 @@ import android.bluetooth.BluetoothDevice;
 
 import com.dorrazo.name.reader.IdCard;
 import com.dorrazo.name.reader.IdrReader;
+import com.evtator.plsy.reader.sdk.ble.BleImpl;
+import com.evtator.plsy.reader.sdk.bt.BTImpl;
+import com.evtator.plsy.reader.sdk.intf.IReader;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -51,8 +55,10 @@ public class ReaderTaskTest {
 
     @After
     public void tearDown() throws Exception {
-        readerTask.stopReadcard();
-        readerTask.release();
+        if (readerTask != null) {
+            readerTask.stopReadcard();
+            readerTask.release();
+        }
         reader.close();
         EventBus.getDefault().unregister(this);
     }
@@ -83,5 +89,30 @@ public class ReaderTaskTest {
         assertNotNull(event);
         assertFalse(event.isSuccess());
         assertNull(event.getiDCardInfo());
+    }
+
+    /**
+     * A PSAM command goes out with the length given, not the whole buffer; a CPU card command
+     * longer than one report, in one frame or two, reaches the reader (which holds no A card).
+     */
+    @Test
+    public void sendsPsamAndCpuCardCommandsOverBtAndBle() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        IdrReader bleReader = new IdrReader("iDR-310");
+        String[] macs = {MAC, "00:11:22:33:44:77"};
+        reader.attach(adapter.getRemoteDevice(macs[0]));
+        bleReader.attachGatt(adapter.getRemoteDevice(macs[1]));
+        IReader[] readers = {new BTImpl(), new BleImpl(RuntimeEnvironment.getApplication())};
+        for (int i = 0; i < readers.length; i++) {
+            assertEquals(0, readers[i].SDT_OpenPort(adapter.getRemoteDevice(macs[i])));
+            byte[] answer = new byte[16];
+            // GET CHALLENGE (00 84 00 00 08) at the start of a longer buffer
+            assertEquals(2, readers[i].RTN_PSAMCard_SendCmd(new byte[]{0, (byte) 0x84, 0, 0, 8, 0, 0, 0}, 5, answer, answer.length));
+            assertEquals((byte) 0x90, answer[0]);
+            assertEquals(-9, readers[i].RTN_TypeACpuAPDU(new byte[130], new byte[64]));
+            assertEquals(-9, readers[i].RTN_TypeACpuAPDU(new byte[261], new byte[64]));
+            readers[i].SDT_ClosePort();
+        }
+        bleReader.close();
     }
 }

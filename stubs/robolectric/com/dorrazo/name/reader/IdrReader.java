@@ -19,8 +19,10 @@ import java.util.UUID;
 /**
  * Over RFCOMM (attach) or GATT (attachGatt). Besides the type B commands it answers the SDK's own
  * type B reads (37 7A base message, 37 7B with fingerprint) and its type A frames (55 AA, length,
- * command, data, XOR): 36 the ID card's serial; any other, such as 02 for an A card's serial (it
- * holds no A card), is refused with 71.
+ * command, data, XOR): 36 the ID card's serial; 33 a PSAM command (FF, slot, APDU), which the SAM
+ * answers 90 00 when the APDU's length fits its Lc and 67 00 when not; 51 a CPU card command,
+ * which fails with 81 (it holds no A card); any other, such as 02 for an A card's serial, is
+ * refused with 71.
  */
 public class IdrReader extends CardReader {
     private static final UUID SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
@@ -107,7 +109,13 @@ public class IdrReader extends CardReader {
                 System.arraycopy(card.serial, 0, data, 1, card.serial.length);
                 return frameA(data);
             }
-            return frameA(0x71);
+            if (cmd == 0x33 && frame.length > 6) {
+                byte[] apdu = Arrays.copyOfRange(frame, 6, frame.length - 1);
+                int lc = apdu.length > 4 ? apdu[4] & 0xff : 0;
+                boolean fits = apdu.length == 4 || apdu.length == 5 || apdu.length == 5 + lc || apdu.length == 6 + lc;
+                return frameA(0x33, 0xff, fits ? 0x90 : 0x67, 0x00, 0x00);
+            }
+            return frameA(cmd == 0x51 ? 0x81 : 0x71);
         }
         return super.answer(frame);
     }

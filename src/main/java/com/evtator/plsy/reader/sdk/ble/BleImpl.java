@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.evtator.plsy.reader.sdk.common.CommonImpl;
 
+import java.util.Arrays;
+
 public class BleImpl extends CommonImpl {
 	private static final String TAG = "BtImpl";
 	private BleReader mReader;
@@ -33,7 +35,7 @@ public class BleImpl extends CommonImpl {
 	@Override
 	public int RTN_PSAMCard_SendCmd(byte[] ApduStr, int iApduLen,
 			byte[] Result, int iBuffLen) {
-		return mReader.PSAMSendCMD(mPsamCardId, ApduStr, Result);
+		return mReader.PSAMSendCMD(mPsamCardId, Arrays.copyOf(ApduStr, iApduLen), Result);
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothDevice;
 
 import com.evtator.plsy.reader.sdk.common.CommonImpl;
 
+import java.util.Arrays;
+
 public class BTImpl  extends CommonImpl {
 
 	private static final String TAG = "BtImpl";
@@ -33,7 +35,7 @@ public class BTImpl  extends CommonImpl {
 	@Override
 	public int RTN_PSAMCard_SendCmd(byte[] ApduStr, int iApduLen,
 			byte[] Result, int iBuffLen) {
-		return mReader.PSAMSendCMD(mPsamCardId, ApduStr, Result);
+		return mReader.PSAMSendCMD(mPsamCardId, Arrays.copyOf(ApduStr, iApduLen), Result);
 	}
 
 	@Override

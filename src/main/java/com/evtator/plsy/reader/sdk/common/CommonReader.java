@@ -227,7 +227,8 @@ public class CommonReader {
 			return findIDResult;
 		}
 
-		while(true){
+		long findCard_t = SystemClock.uptimeMillis();
+		do{
 			findIDResult = mFrame.typeBRecvFrame(rbuf, true);
 
 			if(findIDResult<0 && findIDResult == -4)
@@ -253,12 +254,14 @@ public class CommonReader {
 				findIDResult = -19;
 				break;
 			}else{
+				boolean debug = is_debug;
 				setIs_debug(true);
 				printBytesArr("findIDCard send", sbuf, sbuf.length);
 				printBytesArr("findIDCard recv", rbuf, findIDResult);
-				setIs_debug(false);
+				setIs_debug(debug);
+				findIDResult = -7;
 			}
-		}
+		}while(SystemClock.uptimeMillis() - findCard_t < 3000);
 
 		return findIDResult;
 	}
@@ -299,10 +302,11 @@ public class CommonReader {
 				selectIDResult = -20;
 				break;
 			}else{
+				boolean debug = is_debug;
 				setIs_debug(true);
 				printBytesArr("selectIDCard send", sbuf, sbuf.length);
 				printBytesArr("selectIDCard recv", rbuf, selectIDResult);
-				setIs_debug(false);
+				setIs_debug(debug);
 			}
 		}
 		return selectIDResult;
@@ -429,10 +433,11 @@ public class CommonReader {
 					++ reCnt;
 				}
 			}else{
+				boolean debug = is_debug;
 				setIs_debug(true);
 				printBytesArr("ReadBaseMsg send", sbuf, 5);
 				printBytesArr("ReadBaseMsg recv", rbuf, ReadResult);
-				setIs_debug(false);
+				setIs_debug(debug);
 				if ( SystemClock.uptimeMillis() - findCard_t >= 2000 )
 				{
 					return -7;
@@ -522,10 +527,11 @@ public class CommonReader {
 			}
 			else
 			{
+				boolean debug = is_debug;
 				setIs_debug(true);
 				printBytesArr("ReadBaseFPMsg send", sbuf, 5);
 				printBytesArr("ReadBaseFPMsg recv", rbuf, ReadResult);
-				setIs_debug(false);
+				setIs_debug(debug);
 				if ( SystemClock.uptimeMillis() - findCard_t >= tt_diff )
 				{
 					return -7;
@@ -582,10 +588,11 @@ public class CommonReader {
 		}else if(rbuf[2] == (byte)0x41){
 			readIDNewResult = -21;
 		}else{
+			boolean debug = is_debug;
 			setIs_debug(true);
 			printBytesArr("ReadNewAppMsg send", sbuf, 5);
 			printBytesArr("ReadNewAppMsg recv", rbuf, readIDNewResult);
-			setIs_debug(false);
+			setIs_debug(debug);
 			readIDNewResult = -7;
 		}
 
@@ -1042,7 +1049,7 @@ public class CommonReader {
 	      if(SendBuf.length>MaxAPDULength){
 				return -11;
 		  }
-	      byte sendbuf[]=new byte[REPORT_SIZE];	
+	      byte sendbuf[]=new byte[255];	
 	      byte[] recData=new byte[outData_Dt.length];
 	      if(SendBuf.length > 255 - TypeAHeader.length - 2){
 	    	  int nSendAMax  = 255 - TypeAHeader.length - 6;  
@@ -1064,7 +1071,7 @@ public class CommonReader {
 	    		 sendbuf[2] = (byte)nSendNum;	//帧号
 	    		 sendbuf[3] = len_buf.array()[0];
 	    		 sendbuf[4] = len_buf.array()[1];	    		 	    		 
-	    		 System.arraycopy(SendBuf, (int)(nSendNum - 1) * nSendAMax, sendbuf, 5 + (int)(nSendNum - 1) * nSendAMax, nSendALen);
+	    		 System.arraycopy(SendBuf, (int)(nSendNum - 1) * nSendAMax, sendbuf, 5, nSendALen);
 	    		 nSendNum++;
 	    		 nSendNum = (byte)nSendNum;
 

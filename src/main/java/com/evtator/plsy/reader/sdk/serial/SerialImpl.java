@@ -2,6 +2,8 @@ package com.evtator.plsy.reader.sdk.serial;
 
 import com.evtator.plsy.reader.sdk.common.CommonImpl;
 
+import java.util.Arrays;
+
 /**
  * Serial-port reader; keeps the port name, baud rate and last-selected PSAM slot between calls.
  */
@@ -95,8 +97,8 @@ public class SerialImpl extends CommonImpl {
 
     @Override
     public int RTN_PSAMCard_SendCmd(byte[] inbuffer, int lenin, byte[] outbuffer, int lenout) {
-        // lenin and lenout are not used; sizes come from the array lengths.
-        return mReader.PSAMSendCMD(mPsamCardId, inbuffer, outbuffer);
+        // lenout is not used; the reply's size comes from outbuffer's length.
+        return mReader.PSAMSendCMD(mPsamCardId, Arrays.copyOf(inbuffer, lenin), outbuffer);
     }
 
     @Override

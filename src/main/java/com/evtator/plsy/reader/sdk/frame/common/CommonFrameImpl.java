@@ -155,10 +155,9 @@ public class CommonFrameImpl implements IFrame {
 	private int recvSomeLengthData(byte [] data,int size){
 		byte[] mData;
 		int totalLen = 0;
-		long t0 = 0;
+		long t0 = SystemClock.elapsedRealtime();
 		int iret=0;
 		do {
-			t0 = SystemClock.elapsedRealtime();
 			mData = new byte[size];
 			iret = this.mTrans.recv(mData);
 			if (iret > 0) {
@@ -182,11 +181,11 @@ public class CommonFrameImpl implements IFrame {
     @Override
 	public int typeASendFrame(byte [] sendbuff)
 	{
-		ByteBuffer sendbuffer=ByteBuffer.allocate(1+TypeAHeader.length+sendbuff[0]);
+		ByteBuffer sendbuffer=ByteBuffer.allocate(1+TypeAHeader.length+(sendbuff[0]&0xff));
         sendbuffer.put(TypeAHeader);
-        sendbuffer.put(sendbuff,0,sendbuff[0]);
+        sendbuffer.put(sendbuff,0,sendbuff[0]&0xff);
 
-        byte bCheckSum=CalcCheckSum(sendbuffer.array(),0,TypeAHeader.length+sendbuff[0]);
+        byte bCheckSum=CalcCheckSum(sendbuffer.array(),0,TypeAHeader.length+(sendbuff[0]&0xff));
 
         sendbuffer.put(bCheckSum);
 

@@ -113,11 +113,11 @@ public class USBFrameImpl extends CommonFrameImpl {
 	@Override
 	public int typeASendFrame(byte [] SendData)
 	{
-		ByteBuffer sendbuffer=ByteBuffer.allocate(TypeAHeader.length+SendData[0]+1);
+		ByteBuffer sendbuffer=ByteBuffer.allocate(TypeAHeader.length+(SendData[0]&0xff)+1);
         sendbuffer.put(TypeAHeader);
-        sendbuffer.put(SendData,0,SendData[0]);
+        sendbuffer.put(SendData,0,SendData[0]&0xff);
 
-        byte bCheckSum=CalcCheckSum(sendbuffer.array(),0,TypeAHeader.length+SendData[0]);
+        byte bCheckSum=CalcCheckSum(sendbuffer.array(),0,TypeAHeader.length+(SendData[0]&0xff));
 
         sendbuffer.put(bCheckSum);
         

@@ -164,12 +164,13 @@ public class Shell {
 			temp_dir.mkdirs();
 		}
 
+		long old_log_time=new File(output_name).lastModified();
 		send_cmd_to_evtator_server(evtator_client_arg);
 
 		if(output_len != 0){//获取输出
 
 			File fd= new File(output_name);//need to exist check ,because of delay by socket
-			if (fd.exists()) try {
+			if (fd.exists() && fd.lastModified() != old_log_time) try {
 				FileInputStream fis = new FileInputStream(output_name);
 				int file_len=fis.available();
 				int offset=0;

@@ -52,7 +52,7 @@ public class CCIDImpl implements IReader {
 			for(int i=0; i<3; i++){
 				// A positive result is the version itself and any value of 0 or below is a
 				// failure. The loop makes up to three reads with 100 ms between them, and after
-				// three failures the method returns -104 with the reader still open.
+				// three failures the method closes the reader and returns -104.
 				ret = CCIDReader.typeAGetMcuVersion(null);//ret为版本号     		
 		   		if (ret <= 0) {
 		   			ret = -104;
@@ -62,6 +62,7 @@ public class CCIDImpl implements IReader {
 		   		
 		   		SystemClock.sleep(100);
 			}
+			CCIDReader.closeReader();
 		}
 		
 		return ret;

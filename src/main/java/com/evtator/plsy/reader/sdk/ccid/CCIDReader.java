@@ -485,7 +485,7 @@ public class CCIDReader {
 	        return -9;
 	    }
 	 
-	    if ((pResp[16] != (byte)0x90) || (iResp != 18))
+	    if ((pResp[16] != (byte)0x90) || (iResp != 0))
 	    {
 	        return -9;
 	    }
@@ -528,7 +528,7 @@ public class CCIDReader {
 		{
 		    return -9;
 		}
-		if ((iResp != 2) || (pResp[0] != (byte)0x90))
+		if ((iResp != 0) || (pResp[0] != (byte)0x90))
 		{
 		    return -9;
 		}

@@ -60,6 +60,9 @@ public class SerialReader extends CommonReader {
                 }
                 SystemClock.sleep(100);
             }
+            if (ret < 0) {
+                mFrame.close();
+            }
         } else {
             ret = 0;
         }

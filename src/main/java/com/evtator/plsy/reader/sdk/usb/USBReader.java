@@ -56,6 +56,9 @@ public class USBReader extends CommonReader {
 
                 SystemClock.sleep(100);
             }
+            if (ret < 0) {
+                mFrame.close();
+            }
         } else if (Common.authWay.equals(AuthWay.BY_SAMID)) {
             long startTime = SystemClock.uptimeMillis();
             Info.SAMIDInfo samId = new Info.SAMIDInfo();

@@ -75,7 +75,8 @@ public class USBTransferImpl implements IUSBTransfer {
 		int ep_count = mInterface.getEndpointCount();
 
 		// If the IDs match but the endpoint count does not, mReaderType stays UNKNOWN and the
-		// device is still opened, yet no transfer branch will run.
+		// device is not opened.
+		mReaderType = ReaderType.UNKNOWN;
 		if (vid == USB_VID && pid == USB_PID) {
 			if (ep_count == 2) {
 				mReaderType = ReaderType.USB;
@@ -95,6 +96,8 @@ public class USBTransferImpl implements IUSBTransfer {
 
 		} else
 			return -201;
+		if (mReaderType.equals(ReaderType.UNKNOWN))
+			return -201;
 
 		UsbDeviceConnection connection = manager.openDevice(device);
 		// Claiming with force=true detaches any kernel driver bound to the interface.
@@ -102,6 +105,8 @@ public class USBTransferImpl implements IUSBTransfer {
 			this.mConnection = connection;
 		} else {
 			Log.e(TAG, "open FAIL");
+			if (connection != null)
+				connection.close();
 			this.mConnection = null;
 			return -106;
 		}

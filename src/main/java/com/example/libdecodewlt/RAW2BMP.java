@@ -60,7 +60,7 @@ public class RAW2BMP {
 		}
 		
 		
-		if( filepath == "")
+		if("".equals(filepath))
 		{
 			
 		}
@@ -81,9 +81,12 @@ public class RAW2BMP {
 		try {
 			File Picture_file = new File(fileName);
 			FileOutputStream outputStream = new FileOutputStream(Picture_file);
-			outputStream.write(buf, 0, buf.length);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				outputStream.write(buf, 0, buf.length);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

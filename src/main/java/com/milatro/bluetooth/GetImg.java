@@ -46,9 +46,12 @@ public class GetImg {
 			// The source file is decoded from a fixed path under external storage and re-encoded
 			// as PNG at the path given by the caller. Any failure is only printed.
 			FileOutputStream fOut = new FileOutputStream(f);
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -56,8 +59,7 @@ public class GetImg {
 
 	// 图片拼接
 	public static Bitmap compositeImages(Bitmap bmp1, Bitmap bmp2) {
-		// The output takes bmp1's width and pixel config. A wider bmp2 is clipped, and since bmp2
-		// starts at height+1, its last row falls outside the canvas.
+		// The output takes bmp1's width and pixel config. A wider bmp2 is clipped.
 		Bitmap bmp = Bitmap.createBitmap(bmp1.getWidth(),
 				bmp1.getHeight() + bmp2.getHeight(), bmp1.getConfig());
 		Paint paint = new Paint();
@@ -65,7 +67,7 @@ public class GetImg {
 		canvas.drawBitmap(bmp1, 0, 0, paint);
 		// DARKEN applies only to bmp2, which is drawn after bmp1.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
-		canvas.drawBitmap(bmp2, 0, bmp1.getHeight() + 1, paint);
+		canvas.drawBitmap(bmp2, 0, bmp1.getHeight(), paint);
 
 		return bmp;
 	}
@@ -75,16 +77,15 @@ public class GetImg {
 			String targetFilePath) {
 		FileInputStream fis;
 		FileOutputStream out = null;
-		int zlay=50;
+		int zlay=58;
 		Bitmap bmp = null,bmp1 = null,bmp2=null;
 		try {
 			fis = new FileInputStream(bmpPath);
 			bmp1 = BitmapFactory.decodeStream(fis);
 			fis.close();
 			bmp2 = getimage(bmpPath2);
-			// zlay adds 50 pixels between the two images for the four text lines. The text
-			// baselines are 13 pixels apart, ending at 52, and bmp2 begins at 58, so the last 8
-			// pixels of bmp2 fall outside the bitmap.
+			// zlay adds 58 pixels between the two images for the four text lines. The text
+			// baselines are 13 pixels apart, ending at 52, and bmp2 begins at 58.
 			bmp = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight()
 					+ bmp2.getHeight()+zlay, bmp1.getConfig());
 			Paint paint = new Paint();
@@ -119,9 +120,9 @@ public class GetImg {
 			canvas.drawBitmap(bmp2, 0, bmp1.getHeight()+52+6, p);
 			 
 			try {
-				// The file name contains the formatted time, including spaces and ':' characters.
+				// The file name is the formatted time with '-' for ':', which FAT storage rejects.
 				// The bitmap is compressed as JPEG even though the name ends in .bmp.
-				File file = new File(targetFilePath + "/" + time + ".bmp");
+				File file = new File(targetFilePath + "/" + time.replace(':', '-') + ".bmp");
 				file.createNewFile();
 				out = new FileOutputStream(file);
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -162,26 +163,22 @@ public class GetImg {
 	 */
 	public static Bitmap ShowBmp(IDCardInfo userInfo, Context context,
 			int type, String filePath, Bitmap zpImg) throws IOException {
-		// == compares references, so these branches are taken only when getcertType returns the
-		// same String instance as the literal. An equal string built at runtime goes on to the
-		// mainland layout.
-		if(userInfo.getcertType()=="J"){//港澳台身份证
+		if("J".equals(userInfo.getcertType())){//港澳台身份证
 			return ShowHKBmp(userInfo,context,type,filePath,zpImg);
 		} 
-		else if (userInfo.getcertType()=="I") {//外国人永久居留证
+		else if ("I".equals(userInfo.getcertType())) {//外国人永久居留证
 			return ShowForeignerBmp(userInfo,context,type,filePath,zpImg);
 		}
 		Paint mPaint = new Paint();// 注意：Paint设置后始终作用于某一段代码，所以需要再次设置
 		OutputStream out = null;
-		// Reference comparison again: this early null return happens only when the name is the
-		// identical "1" literal instance.
-		if (userInfo.getPeopleName() == "1") {
+		if ("1".equals(userInfo.getPeopleName())) {
 			return null;
 		}
 		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
 		AssetManager sm = context.getResources().getAssets();
 		InputStream open = sm.open("f.bmp");
 		Bitmap bitmap = BitmapFactory.decodeStream(open);
+		open.close();
 		int bmpWidth = bitmap.getWidth();
 		int bmpHeight = bitmap.getHeight();
 		Bitmap bmpWithBorder = Bitmap.createBitmap(bmpWidth, bmpHeight,
@@ -329,8 +326,9 @@ public class GetImg {
 			bmpWithBorder
 					.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (out != null) {
 				try {
@@ -344,6 +342,7 @@ public class GetImg {
 				.getAssets();
 		InputStream openimage = customerIdentifyImage.open("b.bmp");
 		Bitmap pic = BitmapFactory.decodeStream(openimage);
+		openimage.close();
 		Bitmap image2 = Bitmap.createBitmap(pic.getWidth(), pic.getHeight(),
 				Config.ARGB_8888);
 		// These size factors come from the front template bitmap, not from pic, so the back-side
@@ -404,8 +403,6 @@ public class GetImg {
 			e.printStackTrace();
 			fis = null;
 		}
-		// If the saved front could not be opened, fis is null, and fis.close() on the next line
-		// throws NullPointerException.
 		bmpWithBorder = BitmapFactory.decodeStream(fis);
 		fis.close();
 		// type 0 returns only the front, re-read from disk. type 1 returns only the back. Any
@@ -425,8 +422,7 @@ public class GetImg {
 		if (type == 1) {
 			return image2;
 		}
-		// The combined image is as tall as both sides together, with the back starting one pixel
-		// below the front.
+		// The combined image is as tall as both sides together, with the back right below the front.
 		Bitmap sumBitmap = compositeImages(bmpWithBorder, image2);
 		String userName = userInfo.getPeopleName().trim();
 		try {
@@ -463,13 +459,14 @@ public class GetImg {
 			int type, String filePath, Bitmap zpImg) throws IOException {
 		Paint mPaint = new Paint();// 注意：Paint设置后始终作用于某一段代码，所以需要再次设置
 		OutputStream out = null;
-		if (userInfo.getPeopleName() == "1") {
+		if ("1".equals(userInfo.getPeopleName())) {
 			return null;
 		}
 		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd");
 		AssetManager sm = context.getResources().getAssets();
 		InputStream open = sm.open("HKZ.bmp");
 		Bitmap bitmap = BitmapFactory.decodeStream(open);
+		open.close();
 		int bmpWidth = bitmap.getWidth();
 		int bmpHeight = bitmap.getHeight();
 		Bitmap bmpWithBorder = Bitmap.createBitmap(bmpWidth, bmpHeight,
@@ -593,8 +590,9 @@ public class GetImg {
 			bmpWithBorder
 					.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (out != null) {
 				try {
@@ -616,6 +614,7 @@ public class GetImg {
 				.getAssets();
 		InputStream openimage = customerIdentifyImage.open(HKBPath);
 		Bitmap pic = BitmapFactory.decodeStream(openimage);
+		openimage.close();
 		Bitmap image2 = Bitmap.createBitmap(pic.getWidth(), pic.getHeight(),
 				Config.ARGB_8888);
 		// As in ShowBmp, the back-side scaling is taken from the front template's size.
@@ -694,10 +693,10 @@ public class GetImg {
 		fis.close();
 
 		Bitmap sumBitmap = compositeImages(bmpWithBorder, image2);
-		// Unlike ShowBmp, every type except 1 returns the composite without saving it. Only type 1
-		// writes the name-based file here and still returns the composite.
-		if (type != 1) {
-			return sumBitmap;
+		// As in ShowBmp, type 0 returns the front and type 1 the back; any other value saves the
+		// composite under the holder's name.
+		if (type == 0 || type == 1) {
+			return type == 0 ? bmpWithBorder : image2;
 		}
 		String userName = userInfo.getPeopleName().trim();
 		try {
@@ -741,6 +740,7 @@ public class GetImg {
 		AssetManager sm = context.getResources().getAssets();
 		InputStream open = sm.open("FZ.bmp");
 		Bitmap bitmap = BitmapFactory.decodeStream(open);
+		open.close();
 		int bmpWidth = bitmap.getWidth();
 		int bmpHeight = bitmap.getHeight();
 		Bitmap bmpWithBorder = Bitmap.createBitmap(bmpWidth, bmpHeight,
@@ -776,7 +776,7 @@ public class GetImg {
 		p.setTextSize(12 * standarLength2);
 		String sex = userInfo.getSex();// 性别
 		//男/M 女/F
-		String gender = sex == "女" ? "女 /F" : "男 /M";
+		String gender = "女".equals(sex) ? "女 /F" : "男 /M";
 		canvasTemp.drawText(gender, 30 * xWidth, 84 * yHeigh, p);
 		
 		//出生日期
@@ -791,9 +791,9 @@ public class GetImg {
 		
 		//发证/到期 （拼接）
 		String strEndDate = userInfo.getEndDate();
-		// Only an identical "长期" instance is printed as-is. Any other end date is sliced as
-		// yyyyMMdd and must be at least 6 characters long.
-		if (strEndDate == "长期") {
+		// An end date of "长期" is printed as-is. Any other end date is sliced as yyyyMMdd and must
+		// be at least 6 characters long.
+		if ("长期".equals(strEndDate)) {
 			String issuedate = userInfo.getStrartDate().substring(0, 4) + "." 
 					+ userInfo.getStrartDate().substring(4, 6) + "."
 					+ userInfo.getStrartDate().substring(6) + "—" + userInfo.getEndDate();
@@ -804,9 +804,7 @@ public class GetImg {
 					+ userInfo.getStrartDate().substring(6) + "—" + userInfo.getEndDate().substring(0, 4) + "." 
 					+ userInfo.getEndDate().substring(4, 6) + "."
 					+ userInfo.getEndDate().substring(6);
-			// This x position scales by yHeigh rather than xWidth, so it matches the other branch
-			// only when both scale factors are equal.
-			canvasTemp.drawText(issuedate, 30 * yHeigh, 136 * yHeigh, p);
+			canvasTemp.drawText(issuedate, 30 * xWidth, 136 * yHeigh, p);
 		}
 		//发证机关
 		String department = userInfo.getDepartment();
@@ -815,7 +813,7 @@ public class GetImg {
 		if (department.equals("1500")) {
 			department = "公安部/Ministry of Public Security";
 		}
-		canvasTemp.drawText(department, 30 * yHeigh, 164 * yHeigh, p);
+		canvasTemp.drawText(department, 30 * xWidth, 164 * yHeigh, p);
 		//证件编号
 		String IDCard = userInfo.getIDCard();// 身份证号
 		//设置证件编号加粗
@@ -859,8 +857,9 @@ public class GetImg {
 			bmpWithBorder
 					.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (out != null) {
 				try {
@@ -875,6 +874,7 @@ public class GetImg {
 		AssetManager customerIdentifyImage = context.getResources().getAssets();
 		InputStream openimage = customerIdentifyImage.open("FB.bmp");
 		Bitmap pic = BitmapFactory.decodeStream(openimage);
+		openimage.close();
 		try {
 			File file = new File(filePath + "/idcardB.bmp");
 			file.createNewFile();
@@ -907,8 +907,8 @@ public class GetImg {
         // The fixed back asset is stacked directly onto the front; only the front is re-read from
         // disk.
         Bitmap sumBitmap = compositeImages(bmpWithBorder, pic);
-		if (type != 1) {
-			return sumBitmap;
+		if (type == 0 || type == 1) {
+			return type == 0 ? bmpWithBorder : pic;
 		}
 		String userName = userInfo.getPeopleName().trim();
 		try {
@@ -971,9 +971,8 @@ public class GetImg {
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 90;
 		// Quality drops 90, 80, 70, and so on, and is tried before it is subtracted. An image
-		// still over 100 KB at quality 0 goes on to -10 and lower values, so the loop only ends
-		// once the output fits.
-		while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+		// still over 100 KB at quality 0 is kept as it is then.
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10;// 每次都减少10

@@ -104,8 +104,11 @@ import java.util.Date;
 				FileOutputStream fos;
 				// Opens in append mode, so the log grows until DeleteLog removes it.
 				fos = new FileOutputStream(file, true);
-				fos.write(str1.getBytes()); 
-				fos.close();
+				try {
+					fos.write(str1.getBytes()); 
+				} finally {
+					fos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -21,7 +21,7 @@ public class HsCmd {
                                 };
 	
 	 //获取设备信息
-	 public static byte[] cmd_UID = {(byte)0xaa,(byte)0xaa,(byte)0xaa,(byte)0x96,(byte)0x69,0,0x03,0,0x66,(byte)0x66};
+	 public static byte[] cmd_UID = {(byte)0xaa,(byte)0xaa,(byte)0xaa,(byte)0x96,(byte)0x69,0,0x03,0,0x66,(byte)0x65};
 	 
 	 
 	 //FP command

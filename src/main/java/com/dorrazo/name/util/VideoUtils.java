@@ -17,13 +17,12 @@ public class VideoUtils {
             media.setDataSource(videoUrl);// 本地视频的路径
             Bitmap bitmap = media.getFrameAtTime();
             //保存的缩放不会改变图片比例
-            // the frame comes already turned by the video's rotation, so its own size is the one to keep
+            // The frame comes already turned by the video's rotation, so its own size is the one kept.
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
             int size = 300;
             // Width is scaled in proportion to height. For example, 1920x1080 becomes
-            // (1920*300)/1080 = 533 by 300. A height of 0 throws ArithmeticException, which is
-            // caught.
+            // (1920*300)/1080 = 533 by 300.
             w = (w * size) / h;
             h = size;
             bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);

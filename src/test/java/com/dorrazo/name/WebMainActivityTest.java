@@ -126,7 +126,8 @@ public class WebMainActivityTest {
             Intent started = shadowOf(activity).getNextStartedActivity();
             return started == null || Intent.ACTION_VIEW.equals(started.getAction()) ? started : null;
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        // The download thread posts the dismissal after it has started the installer.
+        await(() -> progress.isShowing() ? null : Boolean.TRUE);
         assertEquals("100%", text(progress, R.id.tv_update_dialog_progress));
         assertFalse(progress.isShowing());
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -293,10 +293,8 @@ public class GetImg {
 		canvasTemp.save(Canvas.ALL_SAVE_FLAG);
 		canvasTemp.restore();
 		// x，y分别设置缩小倍数
-		float x = xWidth;
-		float y = yHeigh;
 		Matrix matrix = new Matrix();
-		matrix.postScale(x, y);
+		matrix.postScale(xWidth, yHeigh);
 		// 去4个角的颜色，用于比较。***需要改进
 		int pixColor = zpImg.getPixel(5, 5);
 		Paint paint2 = new Paint();
@@ -558,10 +556,8 @@ public class GetImg {
 		canvasTemp.save(Canvas.ALL_SAVE_FLAG);
 		canvasTemp.restore();
 		// x，y分别设置缩小倍数
-		float x = xWidth;
-		float y = yHeigh;
 		Matrix matrix = new Matrix();
-		matrix.postScale(x, y);
+		matrix.postScale(xWidth, yHeigh);
 		Paint paint2 = new Paint();
 		for (int i = 0; i < zpImg.getWidth(); i++) {
 			for (int j = 0; j < zpImg.getHeight() - 3; j++) {
@@ -825,10 +821,8 @@ public class GetImg {
 		canvasTemp.save(Canvas.ALL_SAVE_FLAG);
 		canvasTemp.restore();
 		// x，y分别设置缩小倍数
-		float x = xWidth;
-		float y = yHeigh;
 		Matrix matrix = new Matrix();
-		matrix.postScale(x, y);
+		matrix.postScale(xWidth, yHeigh);
 		Paint paint2 = new Paint();
 		for (int i = 0; i < zpImg.getWidth(); i++) {
 			for (int j = 0; j < zpImg.getHeight() - 3; j++) {
@@ -980,9 +974,7 @@ public class GetImg {
 		}
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
 
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 	}
 
 	public static Bitmap compressScale(Bitmap image) {
@@ -1008,11 +1000,9 @@ public class GetImg {
 
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;
-		// Wide images are compared against the hard-coded 512 rather than the ww and hh fields;
-		// the thresholds are the same.
-		if (w > h && w > 512f) {// 如果宽度大的话根据宽度固定大小缩放
+		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
-		} else if (w < h && h > 512f) {// 如果高度高的话根据高度固定大小缩放
+		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
 		}
 		if (be <= 0)

@@ -44,8 +44,7 @@ import java.util.Date;
 			for (int iVal = 0; iVal < nSize; iVal++) {
 				stringMsg += String.format("%02X ", ArrayMsg[iVal]);
 			}
-			String str = stringMsg + "\n";
-			writeToFile(m_Logfilepath, str);
+			writeToFile(m_Logfilepath, stringMsg + "\n");
 		}
 
 		public static void ADDLog(String stringMsg, byte[] ArrayMsg) {
@@ -61,8 +60,7 @@ import java.util.Date;
 			for (int iVal = 0; iVal < nSize; iVal++) {
 				stringMsg += String.format("%02X ", ArrayMsg[iVal]);
 			}
-			String str = stringMsg + "\n";
-			writeToFile(m_Logfilepath, str);
+			writeToFile(m_Logfilepath, stringMsg + "\n");
 		}
 
 		public static void ADDLog(String stringMsg) {
@@ -74,8 +72,7 @@ import java.util.Date;
 			String dateStr = formatter.format(curDate);
 			stringMsg = dateStr + ":" + stringMsg;
 
-			String str = stringMsg + "\n";
-			writeToFile(m_Logfilepath, str);
+			writeToFile(m_Logfilepath, stringMsg + "\n");
 		}
 
 		

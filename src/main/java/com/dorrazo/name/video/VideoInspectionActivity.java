@@ -97,10 +97,10 @@ public class VideoInspectionActivity extends Activity implements View.OnClickLis
     }
 
     private void initView() {
-        ivBack = (ImageView) findViewById(R.id.img_title_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvRight = (TextView) findViewById(R.id.tv_title_right);
-        listView = (ListView) findViewById(R.id.lv_video_inspection);
+        ivBack = findViewById(R.id.img_title_back);
+        tvTitle = findViewById(R.id.tv_title);
+        tvRight = findViewById(R.id.tv_title_right);
+        listView = findViewById(R.id.lv_video_inspection);
         tvTitle.setText(getResources().getString(R.string.video_inspection_text));
         tvRight.setText("完成");
         ivBack.setOnClickListener(this);

@@ -101,23 +101,23 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
     }
 
     private void initView() {
-        ivBack = (ImageView) findViewById(R.id.img_title_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvRight = (TextView) findViewById(R.id.tv_title_right);
-        player = (StandardGSYVideoPlayer) findViewById(R.id.detail_player);
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        tvType = (TextView) findViewById(R.id.tv_type);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvInspector = (TextView) findViewById(R.id.tv_inspector);
-        tvTypeTitle = (TextView) findViewById(R.id.tv_type_title);
-        tvTypeContent = (TextView) findViewById(R.id.tv_type_content);
-        gridView = (GridView) findViewById(R.id.gridview);
-        tvExamineMan = (TextView) findViewById(R.id.tv_examine_man);
-        tvExamineTime = (TextView) findViewById(R.id.tv_examine_time);
-        tvId = (TextView) findViewById(R.id.tv_id);
-        tvExamine = (TextView) findViewById(R.id.tv_examine);
-        edRectification = (EditText) findViewById(R.id.ed_rectification);
-        tvRectification = (TextView) findViewById(R.id.tv_rectification);
+        ivBack = findViewById(R.id.img_title_back);
+        tvTitle = findViewById(R.id.tv_title);
+        tvRight = findViewById(R.id.tv_title_right);
+        player = findViewById(R.id.detail_player);
+        tvContent = findViewById(R.id.tv_content);
+        tvType = findViewById(R.id.tv_type);
+        tvTime = findViewById(R.id.tv_time);
+        tvInspector = findViewById(R.id.tv_inspector);
+        tvTypeTitle = findViewById(R.id.tv_type_title);
+        tvTypeContent = findViewById(R.id.tv_type_content);
+        gridView = findViewById(R.id.gridview);
+        tvExamineMan = findViewById(R.id.tv_examine_man);
+        tvExamineTime = findViewById(R.id.tv_examine_time);
+        tvId = findViewById(R.id.tv_id);
+        tvExamine = findViewById(R.id.tv_examine);
+        edRectification = findViewById(R.id.ed_rectification);
+        tvRectification = findViewById(R.id.tv_rectification);
         tvTitle.setText(getResources().getString(R.string.video_inspection_text));
 
         try {
@@ -125,10 +125,10 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
             // the rectification controls only for a non-government user on state 5120. The
             // try/catch keeps a record with a null state from crashing the screen.
             if (isGovernment && data.getState().equals("5130")) {
-                radioGroup = (RadioGroup) findViewById(R.id.rg_examine);
-                rbQualified = (RadioButton) findViewById(R.id.rb_qualified);
-                rbRectification = (RadioButton) findViewById(R.id.rb_rectification);
-                btnExamine = (Button) findViewById(R.id.btn_examine);
+                radioGroup = findViewById(R.id.rg_examine);
+                rbQualified = findViewById(R.id.rb_qualified);
+                rbRectification = findViewById(R.id.rb_rectification);
+                btnExamine = findViewById(R.id.btn_examine);
                 radioGroup.setVisibility(View.VISIBLE);
                 btnExamine.setVisibility(View.VISIBLE);
                 edRectification.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
                 btnExamine.setOnClickListener(this);
             }
             if (!isGovernment && data.getState().equals("5120")) {
-                btnRectification = (Button) findViewById(R.id.btn_rectification);
+                btnRectification = findViewById(R.id.btn_rectification);
                 tvExamine.setVisibility(View.VISIBLE);
                 btnRectification.setVisibility(View.VISIBLE);
                 btnRectification.setOnClickListener(this);

@@ -46,8 +46,8 @@ public class VideoInspectionGridViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_video_inspection_grid, parent, false);
         }
-        TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
-        TextView tvState = (TextView) convertView.findViewById(R.id.tv_state);
+        TextView tvName = convertView.findViewById(R.id.tv_name);
+        TextView tvState = convertView.findViewById(R.id.tv_state);
         VideoImageEntity videoImageEntity = imgList.get(position);
         tvName.setText(videoImageEntity.getName());
         if (videoImageEntity.isPlay()) {

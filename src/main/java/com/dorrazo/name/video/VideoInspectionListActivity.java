@@ -101,13 +101,13 @@ public class VideoInspectionListActivity extends Activity implements View.OnClic
     }
 
     private void initView() {
-        ivBack = (ImageView) findViewById(R.id.img_title_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        ivSearch = (ImageView) findViewById(R.id.img_title_more);
-        swipeRefreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_video_inspection);
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.rlv_video_inspection);
-        radioGroup = (RadioGroup) findViewById(R.id.rdg_video_inspection);
-        ivAdd = (ImageView) findViewById(R.id.iv_video_inspection_add);
+        ivBack = findViewById(R.id.img_title_back);
+        tvTitle = findViewById(R.id.tv_title);
+        ivSearch = findViewById(R.id.img_title_more);
+        swipeRefreshLayout = findViewById(R.id.srl_video_inspection);
+        recyclerView = findViewById(R.id.rlv_video_inspection);
+        radioGroup = findViewById(R.id.rdg_video_inspection);
+        ivAdd = findViewById(R.id.iv_video_inspection_add);
         // Type 5 users see no add button. The view stays INVISIBLE rather than GONE, so the title
         // layout keeps its spacing.
         if (loginUser.getType() == 5) {

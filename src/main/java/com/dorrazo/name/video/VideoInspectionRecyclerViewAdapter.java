@@ -126,13 +126,13 @@ public class VideoInspectionRecyclerViewAdapter extends RecyclerView.Adapter<Vid
         public ViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            ivHead = (ImageView) itemView.findViewById(R.id.iv_head);
-            tvTile = (TextView) view.findViewById(R.id.tv_title);
-            tvType = (TextView) view.findViewById(R.id.tv_type);
-            tvContent = (TextView) view.findViewById(R.id.tv_content);
-            tvInspector = (TextView) view.findViewById(R.id.tv_inspector);
-            tvTime = (TextView) view.findViewById(R.id.tv_time);
-            tvState = (TextView) view.findViewById(R.id.tv_state);
+            ivHead = itemView.findViewById(R.id.iv_head);
+            tvTile = view.findViewById(R.id.tv_title);
+            tvType = view.findViewById(R.id.tv_type);
+            tvContent = view.findViewById(R.id.tv_content);
+            tvInspector = view.findViewById(R.id.tv_inspector);
+            tvTime = view.findViewById(R.id.tv_time);
+            tvState = view.findViewById(R.id.tv_state);
         }
     }
 }

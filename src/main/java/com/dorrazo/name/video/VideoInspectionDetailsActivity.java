@@ -525,7 +525,7 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
         // length and order.
         for (int i = 0; i < data.getImgList().size(); i++) {
             VideoImageEntity videoImageEntity = data.getImgList().get(i);
-            VideoInspectionContentBean videoInspectionContentBean = (VideoInspectionContentBean) data.getContentList().get(i);
+            VideoInspectionContentBean videoInspectionContentBean = data.getContentList().get(i);
             VideoCheckContentDto videoCheckContentDto = new VideoCheckContentDto();
             videoCheckContentDto.setVisible(true);
             videoCheckContentDto.setDictId(videoInspectionContentBean.getDictId());
@@ -935,7 +935,7 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
                     ArrayList<VideoCheckContentDto> videoCheckContentDtos = new ArrayList<>();
                     for (int i = 0; i < this.data.getImgList().size(); i++) {
                         VideoImageEntity videoImageEntity = this.data.getImgList().get(i);
-                        VideoInspectionContentBean videoInspectionContentBean = (VideoInspectionContentBean) this.data.getContentList().get(i);
+                        VideoInspectionContentBean videoInspectionContentBean = this.data.getContentList().get(i);
                         VideoCheckContentDto videoCheckContentDto = new VideoCheckContentDto();
                         videoCheckContentDto.setVisible(true);
                         videoCheckContentDto.setDictId(videoInspectionContentBean.getDictId());

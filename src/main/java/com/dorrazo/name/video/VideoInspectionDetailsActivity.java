@@ -620,8 +620,8 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
     }
 
     //开启编辑视频
-    private void editVideo(int position2) {
-        Log.e(TAG, "position:" + position2 + " upload:" + upload + " isEdit:" + isEdit + " editVideo-->");
+    private void editVideo(int position) {
+        Log.e(TAG, "position:" + position + " upload:" + upload + " isEdit:" + isEdit + " editVideo-->");
         // The isEdit flag keeps a second encode from starting while one is running; it is cleared
         // in both the success and failure callbacks.
         if (isEdit) {
@@ -655,11 +655,11 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
                     }
                 }
 
-                EpVideo epVideo = new EpVideo(dataList.get(position2).getPath());
+                EpVideo epVideo = new EpVideo(dataList.get(position).getPath());
 
                 // Output names are "t" plus the index plus "video.mp4", so each item writes its
                 // own file and a later run for the same index overwrites it.
-                final String outputPath = getVideoFile("t" + position2).getAbsolutePath();
+                final String outputPath = getVideoFile("t" + position).getAbsolutePath();
                 EpEditor.OutputOption outputOption = new EpEditor.OutputOption(outputPath);
                 // Frame rate and bit rate are fixed for every encoded clip.
                 outputOption.frameRate = 20; //输出视频帧率
@@ -670,10 +670,9 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
                 epVideo.addDraw(epDraw);
 
                 //给视频添加时间戳字幕
-                setText(epVideo, sd_fontPath, getLocalVideoDuration(dataList.get(position2).getPath()),
-                        dataList.get(position2).getCreateTime());
+                setText(epVideo, sd_fontPath, getLocalVideoDuration(dataList.get(position).getPath()),
+                        dataList.get(position).getCreateTime());
 
-                final int position = position2;
                 EpEditor.exec(epVideo, outputOption, new OnEditorListener() {
                     @Override
                     public void onSuccess() {

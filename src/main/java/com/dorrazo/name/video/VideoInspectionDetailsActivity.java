@@ -609,8 +609,8 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
                 // The colons are escaped with a backslash so the text filter of the encoder does
                 // not treat them as separators. This assumes the formatted time splits into at
                 // least three parts on ":".
-                String str2 = times[0] + "\\:" + times[1] + "\\:" + times[2];
-                epVideo.addText(new EpText(410, 1230, 30, EpText.Color.White, fontPath, str2,
+                String timeText = times[0] + "\\:" + times[1] + "\\:" + times[2];
+                epVideo.addText(new EpText(410, 1230, 30, EpText.Color.White, fontPath, timeText,
                         new EpText.Time(i, i + 1)));
                 // time is in milliseconds, so adding 1000 moves the shown clock forward by one
                 // second per overlay.

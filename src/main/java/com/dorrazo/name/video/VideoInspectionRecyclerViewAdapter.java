@@ -53,13 +53,13 @@ public class VideoInspectionRecyclerViewAdapter extends RecyclerView.Adapter<Vid
         // it changes on every rebind. Its source is the logged-in user's project name.
         switch (videoInspectionListBean.getType()) {
             case -1://本地
-                holder.tvTile.setText("" + System.currentTimeMillis());
+                holder.tvTitle.setText("" + System.currentTimeMillis());
                 holder.tvType.setText("本地");
                 holder.tvType.setTextColor(activity.getResources().getColor(R.color.color_F44242));
                 holder.tvContent.setText("排放源:" + loginUser.getProjectName());
                 break;
             default:
-                holder.tvTile.setText(videoInspectionListBean.getId());
+                holder.tvTitle.setText(videoInspectionListBean.getId());
                 holder.tvType.setText("已上传");
                 holder.tvType.setTextColor(activity.getResources().getColor(R.color.color_4285F4));
                 holder.tvContent.setText("排放源:" + videoInspectionListBean.getName());
@@ -121,13 +121,13 @@ public class VideoInspectionRecyclerViewAdapter extends RecyclerView.Adapter<Vid
     class ViewHolder extends RecyclerView.ViewHolder {
         private View view;
         private ImageView ivHead;
-        private TextView tvTile, tvType, tvContent, tvInspector, tvTime, tvState;
+        private TextView tvTitle, tvType, tvContent, tvInspector, tvTime, tvState;
 
         public ViewHolder(View itemView) {
             super(itemView);
             view = itemView;
             ivHead = itemView.findViewById(R.id.iv_head);
-            tvTile = view.findViewById(R.id.tv_title);
+            tvTitle = view.findViewById(R.id.tv_title);
             tvType = view.findViewById(R.id.tv_type);
             tvContent = view.findViewById(R.id.tv_content);
             tvInspector = view.findViewById(R.id.tv_inspector);

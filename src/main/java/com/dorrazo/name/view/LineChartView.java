@@ -88,17 +88,15 @@ public class LineChartView extends View {
 		//创建了一个属性管理器，可以通过使用属性管理器去获取设置在组件上的属性值
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LineChartView);
 		//从属性管理器中获取自定义属性值
-		title = ta.getString(2);
-		// The styleable indices are read by position, so they must follow the attribute order
-		// declared for LineChartView.
-		yLeftLabel = ta.getString(3);
-		dataUnit = ta.getString(1);
+		title = ta.getString(R.styleable.LineChartView_lcTitle);
+		yLeftLabel = ta.getString(R.styleable.LineChartView_lcYLeftLabel);
+		dataUnit = ta.getString(R.styleable.LineChartView_lcDataUnit);
 		//从属性管理器中获取自定义属性值---最小值
-		yMin = ta.getInt(5, yMin);
+		yMin = ta.getInt(R.styleable.LineChartView_lcYMin, yMin);
 		//从属性管理器中获取自定义属性值---最大值
-		yMax = ta.getInt(4, yMax);
+		yMax = ta.getInt(R.styleable.LineChartView_lcYMax, yMax);
 		//从属性管理器中获取自定义属性值---单位线段个数
-		yNum = ta.getInt(6, yNum);
+		yNum = ta.getInt(R.styleable.LineChartView_lcYNum, yNum);
 		// 回收属性管理器
 		ta.recycle();
 		Log.i(TAG, "构造方法");

@@ -321,9 +321,9 @@ public class VideoInspectionListActivity extends Activity implements View.OnClic
                     intent.putExtra("url", "https://service.example:92/" + "work/government/chooseWorkplace?areaCode=" + loginUser.getAreaCode() + "&token=" + loginUser.getToken());
                     startActivity(intent);
                 } else {
-                    Intent intent1 = new Intent(this, VideoInspectionActivity.class);
-                    intent1.putExtra("isGovernment", isGovernment);
-                    startActivity(intent1);
+                    Intent intent = new Intent(this, VideoInspectionActivity.class);
+                    intent.putExtra("isGovernment", isGovernment);
+                    startActivity(intent);
                 }
                 break;
             default:

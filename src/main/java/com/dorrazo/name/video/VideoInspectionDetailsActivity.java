@@ -101,23 +101,23 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
     }
 
     private void initView() {
-        ivBack = (ImageView) findViewById(R.id.img_title_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvRight = (TextView) findViewById(R.id.tv_title_right);
-        player = (StandardGSYVideoPlayer) findViewById(R.id.detail_player);
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        tvType = (TextView) findViewById(R.id.tv_type);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvInspector = (TextView) findViewById(R.id.tv_inspector);
-        tvTypeTitle = (TextView) findViewById(R.id.tv_type_title);
-        tvTypeContent = (TextView) findViewById(R.id.tv_type_content);
-        gridView = (GridView) findViewById(R.id.gridview);
-        tvExamineMan = (TextView) findViewById(R.id.tv_examine_man);
-        tvExamineTime = (TextView) findViewById(R.id.tv_examine_time);
-        tvId = (TextView) findViewById(R.id.tv_id);
-        tvExamine = (TextView) findViewById(R.id.tv_examine);
-        edRectification = (EditText) findViewById(R.id.ed_rectification);
-        tvRectification = (TextView) findViewById(R.id.tv_rectification);
+        ivBack = findViewById(R.id.img_title_back);
+        tvTitle = findViewById(R.id.tv_title);
+        tvRight = findViewById(R.id.tv_title_right);
+        player = findViewById(R.id.detail_player);
+        tvContent = findViewById(R.id.tv_content);
+        tvType = findViewById(R.id.tv_type);
+        tvTime = findViewById(R.id.tv_time);
+        tvInspector = findViewById(R.id.tv_inspector);
+        tvTypeTitle = findViewById(R.id.tv_type_title);
+        tvTypeContent = findViewById(R.id.tv_type_content);
+        gridView = findViewById(R.id.gridview);
+        tvExamineMan = findViewById(R.id.tv_examine_man);
+        tvExamineTime = findViewById(R.id.tv_examine_time);
+        tvId = findViewById(R.id.tv_id);
+        tvExamine = findViewById(R.id.tv_examine);
+        edRectification = findViewById(R.id.ed_rectification);
+        tvRectification = findViewById(R.id.tv_rectification);
         tvTitle.setText(getResources().getString(R.string.video_inspection_text));
 
         try {
@@ -125,10 +125,10 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
             // the rectification controls only for a non-government user on state 5120. The
             // try/catch keeps a record with a null state from crashing the screen.
             if (isGovernment && data.getState().equals("5130")) {
-                radioGroup = (RadioGroup) findViewById(R.id.rg_examine);
-                rbQualified = (RadioButton) findViewById(R.id.rb_qualified);
-                rbRectification = (RadioButton) findViewById(R.id.rb_rectification);
-                btnExamine = (Button) findViewById(R.id.btn_examine);
+                radioGroup = findViewById(R.id.rg_examine);
+                rbQualified = findViewById(R.id.rb_qualified);
+                rbRectification = findViewById(R.id.rb_rectification);
+                btnExamine = findViewById(R.id.btn_examine);
                 radioGroup.setVisibility(View.VISIBLE);
                 btnExamine.setVisibility(View.VISIBLE);
                 edRectification.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
                 btnExamine.setOnClickListener(this);
             }
             if (!isGovernment && data.getState().equals("5120")) {
-                btnRectification = (Button) findViewById(R.id.btn_rectification);
+                btnRectification = findViewById(R.id.btn_rectification);
                 tvExamine.setVisibility(View.VISIBLE);
                 btnRectification.setVisibility(View.VISIBLE);
                 btnRectification.setOnClickListener(this);
@@ -525,7 +525,7 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
         // length and order.
         for (int i = 0; i < data.getImgList().size(); i++) {
             VideoImageEntity videoImageEntity = data.getImgList().get(i);
-            VideoInspectionContentBean videoInspectionContentBean = (VideoInspectionContentBean) data.getContentList().get(i);
+            VideoInspectionContentBean videoInspectionContentBean = data.getContentList().get(i);
             VideoCheckContentDto videoCheckContentDto = new VideoCheckContentDto();
             videoCheckContentDto.setVisible(true);
             videoCheckContentDto.setDictId(videoInspectionContentBean.getDictId());
@@ -609,8 +609,8 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
                 // The colons are escaped with a backslash so the text filter of the encoder does
                 // not treat them as separators. This assumes the formatted time splits into at
                 // least three parts on ":".
-                String str2 = times[0] + "\\:" + times[1] + "\\:" + times[2];
-                epVideo.addText(new EpText(410, 1230, 30, EpText.Color.White, fontPath, str2,
+                String timeText = times[0] + "\\:" + times[1] + "\\:" + times[2];
+                epVideo.addText(new EpText(410, 1230, 30, EpText.Color.White, fontPath, timeText,
                         new EpText.Time(i, i + 1)));
                 // time is in milliseconds, so adding 1000 moves the shown clock forward by one
                 // second per overlay.
@@ -620,8 +620,8 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
     }
 
     //开启编辑视频
-    private void editVideo(int position2) {
-        Log.e(TAG, "position:" + position2 + " upload:" + upload + " isEdit:" + isEdit + " editVideo-->");
+    private void editVideo(int position) {
+        Log.e(TAG, "position:" + position + " upload:" + upload + " isEdit:" + isEdit + " editVideo-->");
         // The isEdit flag keeps a second encode from starting while one is running; it is cleared
         // in both the success and failure callbacks.
         if (isEdit) {
@@ -655,11 +655,11 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
                     }
                 }
 
-                EpVideo epVideo = new EpVideo(dataList.get(position2).getPath());
+                EpVideo epVideo = new EpVideo(dataList.get(position).getPath());
 
                 // Output names are "t" plus the index plus "video.mp4", so each item writes its
                 // own file and a later run for the same index overwrites it.
-                final String outputPath = getVideoFile("t" + position2).getAbsolutePath();
+                final String outputPath = getVideoFile("t" + position).getAbsolutePath();
                 EpEditor.OutputOption outputOption = new EpEditor.OutputOption(outputPath);
                 // Frame rate and bit rate are fixed for every encoded clip.
                 outputOption.frameRate = 20; //输出视频帧率
@@ -670,10 +670,9 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
                 epVideo.addDraw(epDraw);
 
                 //给视频添加时间戳字幕
-                setText(epVideo, sd_fontPath, getLocalVideoDuration(dataList.get(position2).getPath()),
-                        dataList.get(position2).getCreateTime());
+                setText(epVideo, sd_fontPath, getLocalVideoDuration(dataList.get(position).getPath()),
+                        dataList.get(position).getCreateTime());
 
-                final int position = position2;
                 EpEditor.exec(epVideo, outputOption, new OnEditorListener() {
                     @Override
                     public void onSuccess() {
@@ -935,7 +934,7 @@ public class VideoInspectionDetailsActivity extends Activity implements View.OnC
                     ArrayList<VideoCheckContentDto> videoCheckContentDtos = new ArrayList<>();
                     for (int i = 0; i < this.data.getImgList().size(); i++) {
                         VideoImageEntity videoImageEntity = this.data.getImgList().get(i);
-                        VideoInspectionContentBean videoInspectionContentBean = (VideoInspectionContentBean) this.data.getContentList().get(i);
+                        VideoInspectionContentBean videoInspectionContentBean = this.data.getContentList().get(i);
                         VideoCheckContentDto videoCheckContentDto = new VideoCheckContentDto();
                         videoCheckContentDto.setVisible(true);
                         videoCheckContentDto.setDictId(videoInspectionContentBean.getDictId());

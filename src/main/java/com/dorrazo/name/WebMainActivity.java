@@ -120,7 +120,7 @@ public class WebMainActivity extends AppCompatActivity {
     private                NewVersionDialog newVersionDialog;
     private     static     String  conNameMac = "";
 
-    private                BTDevGetDialog mBTDevGetDailog;
+    private                BTDevGetDialog mBTDevGetDialog;
     private ArrayList<String>   btDevAddressList                     = new ArrayList<>();
     private                BTDeviceFinder       mBtDevFinder;
     private                BluetoothAdapter     mBtAdapter       = null;
@@ -227,7 +227,7 @@ public class WebMainActivity extends AppCompatActivity {
 
     private void getBluList() {
         final ListView deviceList = new ListView(this);
-        mBTDevGetDailog = new BTDevGetDialog(WebMainActivity.this);
+        mBTDevGetDialog = new BTDevGetDialog(WebMainActivity.this);
         mBtDevFinder = BTDeviceFinder.getFinder(WebMainActivity.this);
         mBtDevFinder.setClientListener(new BTDeviceFinder.OnDeviceFoundListener() {
 
@@ -283,7 +283,7 @@ public class WebMainActivity extends AppCompatActivity {
 
         mBtDevFinder.checkBTAdapter();
         mBtDevFinder.openBTAdapter();
-        mBTDevGetDailog.setOnShowListener(new DialogInterface.OnShowListener() {
+        mBTDevGetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @SuppressLint("MissingPermission")
             @Override
@@ -323,7 +323,7 @@ public class WebMainActivity extends AppCompatActivity {
             }
         });
 
-        mBTDevGetDailog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        mBTDevGetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @SuppressLint("MissingPermission")
             @Override
@@ -345,7 +345,7 @@ public class WebMainActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                mBTDevGetDailog.dismiss();
+                mBTDevGetDialog.dismiss();
                 String item = mBTDevListViewAdapter.getItem(i);
                 String temp[] = item.split("\n");
                 if (temp.length != 2 || !temp[1].matches("^([0-9a-fA-F]{2})(([:][0-9a-fA-F]{2}){5})$")) {
@@ -373,8 +373,8 @@ public class WebMainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mBTDevGetDailog.show();
-                mBTDevGetDailog.setList(deviceList);
+                mBTDevGetDialog.show();
+                mBTDevGetDialog.setList(deviceList);
             }
         });
 

@@ -77,7 +77,7 @@ public class BTDeviceFinder {
     }
 
     /** Starts a search: 0, or checkBTAdapter's -1 or -2. */
-    public int searchtBTDevice() {
+    public int searchBTDevice() {
         int ret = checkBTAdapter();
         if (ret < 0) {
             return ret;
@@ -94,7 +94,7 @@ public class BTDeviceFinder {
         return 0;
     }
 
-    public void cancleSearchDev() {
+    public void cancelSearchDev() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) {
             adapter.cancelDiscovery();

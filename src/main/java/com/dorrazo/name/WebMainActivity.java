@@ -309,7 +309,7 @@ public class WebMainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                int iret = mBtDevFinder.searchtBTDevice();
+                int iret = mBtDevFinder.searchBTDevice();
                 if (iret < 0) {
                     String errorMsg = "";
                     if (-1 == iret) {
@@ -328,7 +328,7 @@ public class WebMainActivity extends AppCompatActivity {
             @SuppressLint("MissingPermission")
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mBtDevFinder.cancleSearchDev();
+                mBtDevFinder.cancelSearchDev();
                 try {
                     if(mBtAdapter != null){
                         mBtAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
@@ -1165,11 +1165,11 @@ public class WebMainActivity extends AppCompatActivity {
             }
             BTDeviceFinder devFinder = BTDeviceFinder.getFinder();
             if (devFinder != null) {
-                devFinder.cancleSearchDev();
+                devFinder.cancelSearchDev();
             }
 
             if(mBtDevFinder != null){
-                mBtDevFinder.cancleSearchDev();
+                mBtDevFinder.cancelSearchDev();
             }
 
         } catch (Exception e) {

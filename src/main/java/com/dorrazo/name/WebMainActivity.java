@@ -524,8 +524,8 @@ public class WebMainActivity extends AppCompatActivity {
     }
 
     private void initWebView(String url) {
-        mWebView = (WebView) findViewById(R.id.webview);
-        mProgressbar = (ProgressBar) findViewById(R.id.progress_bar);
+        mWebView = findViewById(R.id.webview);
+        mProgressbar = findViewById(R.id.progress_bar);
         mWebView.loadUrl(url != null ? url : "https://webapp.example:92");
     }
 

@@ -74,6 +74,7 @@ import com.dorrazo.name.util.HttpUtil;
 import com.dorrazo.name.util.InstallUtil;
 import com.dorrazo.name.util.LocationUtils;
 import com.dorrazo.name.util.LogUtil;
+import com.dorrazo.name.util.MyConstant;
 import com.dorrazo.name.util.PermissionUtils;
 import com.dorrazo.name.util.SharedPreferencesUtil;
 import com.dorrazo.name.util.ToastUtil;
@@ -197,7 +198,7 @@ public class WebMainActivity extends AppCompatActivity {
         }
     }
     private void initPermission() {
-        if (Build.VERSION.SDK_INT>=30){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             if (Environment.isExternalStorageManager()){
                 requestPermissions(new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_LOCATION_PERMISSIONS);
             }else {
@@ -255,7 +256,7 @@ public class WebMainActivity extends AppCompatActivity {
                             Log.e(TAG,bleDevBean.getName() + "\n" + bleDevBean.getMac());
                         }else if(mmDevice.getName().startsWith("iDR")){
                             int type=mmDevice.getType();
-                            if(2==type){
+                            if(BluetoothDevice.DEVICE_TYPE_LE==type){
                                 BleDevBean bleDevBean=new BleDevBean();
                                 bleDevBean.setBle(true);
                                 bleDevBean.setMac(address);
@@ -264,7 +265,7 @@ public class WebMainActivity extends AppCompatActivity {
                                 btDevList.add(bleDevBean);
                                 mBTDevListViewAdapter.add(bleDevBean.getName() + "\n" + bleDevBean.getMac());
                                 Log.e(TAG,bleDevBean.getName() + "\n" + bleDevBean.getMac());
-                            }else if((1==type)||(3==type)){
+                            }else if((BluetoothDevice.DEVICE_TYPE_CLASSIC==type)||(BluetoothDevice.DEVICE_TYPE_DUAL==type)){
                                 BleDevBean bleDevBean=new BleDevBean();
                                 bleDevBean.setBle(false);
                                 bleDevBean.setMac(address);
@@ -763,7 +764,7 @@ public class WebMainActivity extends AppCompatActivity {
                         InstallUtil.installApk(WebMainActivity.this,file,WebMainActivity.this);
                     }else{
                         Message message = new Message();
-                        message.what = 2;
+                        message.what = MyConstant.ERROR_APP_STORE_ERROR_CODE;
                         handler.sendMessage(message);
                     }
                     progressDialog.dismiss();
@@ -772,7 +773,7 @@ public class WebMainActivity extends AppCompatActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("exception", e.toString());
                     message.setData(bundle);
-                    message.what = 3;
+                    message.what = MyConstant.ERROR_APP_UPDATE_ERROR_CODE;
                     handler.sendMessage(message);
                 }
             }
@@ -784,13 +785,13 @@ public class WebMainActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case MyConstant.ERROR_APP_DOWNLOAD_ERROR_CODE:
                     Toast.makeText(getApplicationContext(),"网络错误，APP下载失败",Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case MyConstant.ERROR_APP_STORE_ERROR_CODE:
                     Toast.makeText(getApplicationContext(),"权限不足，App存储失败",Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case MyConstant.ERROR_APP_UPDATE_ERROR_CODE:
                     String ex = msg.getData().getString("exception");
                     Toast.makeText(getApplicationContext(),"App更新异常:"+ex,Toast.LENGTH_SHORT).show();
                     break;
@@ -974,7 +975,7 @@ public class WebMainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==66) { //REQUEST_CODE_EASYPHOTO
+        if (requestCode==ImageSelectorActivity.REQUEST_IMAGE) {
             if (resultCode == RESULT_OK) {
                 ArrayList<Photo> resultPhotos = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
                 boolean isCamera = data.getBooleanExtra("isCamera", false);
@@ -994,7 +995,7 @@ public class WebMainActivity extends AppCompatActivity {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
                     int type =extras.getInt("result_type");
-                    if(type== 1){
+                    if(type== CustomCaptureActivity.RESULT_SUCCESS){
                         //返回解码字符串
                         String res = extras.getString("result_data");
                         try {
@@ -1081,7 +1082,7 @@ public class WebMainActivity extends AppCompatActivity {
                             e.printStackTrace();
                             mWebView.evaluateJavascript("readQRCode("+qrCodeMessage(res, null)+")", null);
                         }
-                    }else if(type== 2){
+                    }else if(type== CustomCaptureActivity.RESULT_FAILED){
                         ToastUtil.getInstance().showLongToast(this,"解析二维码失败");
                     }
                 }

@@ -233,8 +233,8 @@ public class WebMainActivity extends AppCompatActivity {
         mBtDevFinder.setClientListener(new BTDeviceFinder.OnDeviceFoundListener() {
 
             @Override
-            public void onDeviceFound(BluetoothDevice mmDevice) {
-                String address = mmDevice.getAddress();
+            public void onDeviceFound(BluetoothDevice device) {
+                String address = device.getAddress();
 
                 if (address != null) {
                     if(address.isEmpty()){
@@ -242,25 +242,25 @@ public class WebMainActivity extends AppCompatActivity {
                     }
 
                     if (!btDevAddressList.contains(address)) {
-                        if(mmDevice.getName()==null){
+                        if(device.getName()==null){
                             return;
                         }
-                        if(mmDevice.getName().startsWith("CVR")){
+                        if(device.getName().startsWith("CVR")){
                             BleDevBean bleDevBean=new BleDevBean();
                             bleDevBean.setBle(false);
                             bleDevBean.setMac(address);
-                            bleDevBean.setName(mmDevice.getName());
+                            bleDevBean.setName(device.getName());
                             btDevAddressList.add(bleDevBean.getMac());
                             btDevList.add(bleDevBean);
                             mBTDevListViewAdapter.add(bleDevBean.getName() + "\n" + bleDevBean.getMac());
                             Log.e(TAG,bleDevBean.getName() + "\n" + bleDevBean.getMac());
-                        }else if(mmDevice.getName().startsWith("iDR")){
-                            int type=mmDevice.getType();
+                        }else if(device.getName().startsWith("iDR")){
+                            int type=device.getType();
                             if(BluetoothDevice.DEVICE_TYPE_LE==type){
                                 BleDevBean bleDevBean=new BleDevBean();
                                 bleDevBean.setBle(true);
                                 bleDevBean.setMac(address);
-                                bleDevBean.setName(mmDevice.getName());
+                                bleDevBean.setName(device.getName());
                                 btDevAddressList.add(bleDevBean.getMac());
                                 btDevList.add(bleDevBean);
                                 mBTDevListViewAdapter.add(bleDevBean.getName() + "\n" + bleDevBean.getMac());
@@ -269,7 +269,7 @@ public class WebMainActivity extends AppCompatActivity {
                                 BleDevBean bleDevBean=new BleDevBean();
                                 bleDevBean.setBle(false);
                                 bleDevBean.setMac(address);
-                                bleDevBean.setName(mmDevice.getName());
+                                bleDevBean.setName(device.getName());
                                 btDevAddressList.add(bleDevBean.getMac());
                                 btDevList.add(bleDevBean);
                                 mBTDevListViewAdapter.add(bleDevBean.getName() + "\n" + bleDevBean.getMac());
@@ -393,13 +393,13 @@ public class WebMainActivity extends AppCompatActivity {
         return isBle;
     }
 
-    private void startBleReadCard(boolean mBle) {
+    private void startBleReadCard(boolean isBle) {
         try {
             readerTask = ReaderTask.create(WebMainActivity.this, ReaderTask.ReadIDCardMode.loop);
             readerTask.init();
-            BluetoothDevice mBtDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mUserSelectedBTDevMac);
+            BluetoothDevice btDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mUserSelectedBTDevMac);
             DeviceParamBean deviceParamBean = new DeviceParamBean();
-            if (mBle == true) {
+            if (isBle == true) {
                 deviceParamBean.setDevice_type(DeviceParamBean.DEV_TYPE_BLE);
             } else {
                 deviceParamBean.setDevice_type(DeviceParamBean.DEV_TYPE_BT);
@@ -407,7 +407,7 @@ public class WebMainActivity extends AppCompatActivity {
             deviceParamBean.setRead_fp(false);
             deviceParamBean.setRead_ab(true);
             deviceParamBean.setRead_b_cid(true);
-            deviceParamBean.setUser_obj(mBtDevice);
+            deviceParamBean.setUser_obj(btDevice);
             readerTask.startReadcard(deviceParamBean);
 
         } catch (Exception e) {
@@ -1122,14 +1122,14 @@ public class WebMainActivity extends AppCompatActivity {
     String [] index = {"/main/government/work","/main/visitor/work","/main/company/work","/main/company/home","/main/government/home","/main/mine"};
     @Override
     public void onBackPressed() {
-        boolean iskeepFalse = false;
-        for (String mIndex : index) {
-            if (mWebView.getUrl().contains(mIndex)) {
-                iskeepFalse = true;
+        boolean isIndexPage = false;
+        for (String indexPath : index) {
+            if (mWebView.getUrl().contains(indexPath)) {
+                isIndexPage = true;
             }
         }
 
-        if ((mWebView != null) && mWebView.canGoBack() && (!iskeepFalse)) {
+        if ((mWebView != null) && mWebView.canGoBack() && (!isIndexPage)) {
             mWebView.goBack();
         } else {
             if (System.currentTimeMillis() - exitTime > 2000) {

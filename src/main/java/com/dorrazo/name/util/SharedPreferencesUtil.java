@@ -184,7 +184,6 @@ public class SharedPreferencesUtil {
      */
     public static boolean getIdCardVerify(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("spf-idCard-verify",Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
         return sharedPreferences.getBoolean("verify",false);
     }
 
@@ -202,7 +201,6 @@ public class SharedPreferencesUtil {
      */
     public static long getClipTime(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("spf-clipTime",Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
         return sharedPreferences.getLong("clipTime",0);
 
     }
@@ -224,7 +222,6 @@ public class SharedPreferencesUtil {
      */
     public static String getWxSynTime(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("WxSynTime",Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
         return sharedPreferences.getString("synTime",null);
     }
 
@@ -431,7 +428,6 @@ public class SharedPreferencesUtil {
      */
     public static String getJPushRegId(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("JPushID", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
         return sharedPreferences.getString("regId","");
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 public interface VideoService {
     void getVideoInspection(AppDataCallBack<List<VideoInspectionBean>> appDataCallBack);
 
-    void uploadVideo(List<VideoInspectionBean> videoStringList, int type, CallbackListener<HttpApiData<Void>> callbackListener);
+    void uploadVideo(List<VideoInspectionBean> videoList, int type, CallbackListener<HttpApiData<Void>> callbackListener);
 
     void uploadData(VideoCheckDto videoCheckDto, CallbackListener<HttpApiData<Void>> listener);
 

@@ -69,19 +69,19 @@ public class VideoServiceBean implements VideoService {
     }
 
     @Override
-    public void uploadVideo(List<VideoInspectionBean> videoStringList, int type, CallbackListener<HttpApiData<Void>> callbackListener) {
+    public void uploadVideo(List<VideoInspectionBean> videoList, int type, CallbackListener<HttpApiData<Void>> callbackListener) {
         AsyncTask<Void, Void, HttpApiData<Void>> asyncTask = new AsyncTask<Void, Void, HttpApiData<Void>>() {
             @Override
             protected HttpApiData<Void> doInBackground(Void... param) {
                 Map<String, Object> map = new HashMap<>();
                 Map<String, File> fileMap = new LinkedHashMap<>();
-                for (VideoInspectionBean videoString : videoStringList) {
-                    if (videoString.isComplete()) {
-                        File file = new File(videoString.getPath());
+                for (VideoInspectionBean video : videoList) {
+                    if (video.isComplete()) {
+                        File file = new File(video.getPath());
                         fileMap.put(file.getName(), file);
                         if (type == 0) {
                             String imgPath = file.getAbsoluteFile() + file.getName() + ".jpg";
-                            BitmapUtil.saveFile(imgPath, VideoUtils.getVideoBitmap(videoString.getPath()));
+                            BitmapUtil.saveFile(imgPath, VideoUtils.getVideoBitmap(video.getPath()));
                             File imgFile = new File(imgPath);
                             fileMap.put(imgFile.getName(), imgFile);
                         }

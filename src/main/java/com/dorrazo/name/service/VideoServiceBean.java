@@ -94,8 +94,7 @@ public class VideoServiceBean implements VideoService {
                     String url = type == 0
                             ? "https://api.example:99/carp/file/a/q/hbase/file/upload/files/" + "video_module"
                             : "https://api.example:99/carp/file/a/q/hbase/file/upload/files/" + "command_module";
-                    Object object = HttpUtil.getInstance().postFileHandle(map, fileMap, dataType, url);
-                    HttpApiData<Void> appData = (HttpApiData<Void>) object;
+                    HttpApiData<Void> appData = (HttpApiData<Void>) HttpUtil.getInstance().postFileHandle(map, fileMap, dataType, url);
                     if (appData != null && appData.getCode() != null) {
                         return appData;
                     }
@@ -257,8 +256,7 @@ public class VideoServiceBean implements VideoService {
                 }.getType();
                 String url = "https://api.example:99/carp/file/a/q/hbase/file/upload/files/electronic_image";
                 try {
-                    Object object = HttpUtil.getInstance().postFileHandle(map, fileMap, type, url);
-                    HttpApiData<Void> appData = (HttpApiData<Void>) object;
+                    HttpApiData<Void> appData = (HttpApiData<Void>) HttpUtil.getInstance().postFileHandle(map, fileMap, type, url);
                     if (appData != null && appData.getCode() != null) {
                         return appData;
                     }

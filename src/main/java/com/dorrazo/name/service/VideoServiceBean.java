@@ -13,6 +13,7 @@ import com.dorrazo.name.bean.App;
 import com.dorrazo.name.bean.whale.AppUserInfo;
 import com.dorrazo.name.util.BitmapUtil;
 import com.dorrazo.name.util.HttpUtil;
+import com.dorrazo.name.util.MyConstant;
 import com.dorrazo.name.util.ResponseCallBack;
 import com.dorrazo.name.util.SharedPreferencesUtil;
 import com.dorrazo.name.util.VideoUtils;
@@ -50,7 +51,7 @@ public class VideoServiceBean implements VideoService {
         HttpUtil.getInstance().getHandler(url, new ResponseCallBack() {
             @Override
             public void onFailure(String error) {
-                AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                 appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
             }
 
@@ -61,7 +62,7 @@ public class VideoServiceBean implements VideoService {
                     VideoInspectionResp videoInspectionResp = gson.fromJson(response, VideoInspectionResp.class);
                     appDataCallBack.onSuccess(videoInspectionResp.getData());
                 } catch (Exception e) {
-                    AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                    AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                     appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
                 }
             }
@@ -173,7 +174,7 @@ public class VideoServiceBean implements VideoService {
         HttpUtil.getInstance().getHandler(url, new ResponseCallBack() {
             @Override
             public void onFailure(String error) {
-                AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                 appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
             }
 
@@ -186,7 +187,7 @@ public class VideoServiceBean implements VideoService {
                     appDataCallBack.onSuccess(tAppData.getData().getRecords());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                    AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                     appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
                 }
             }
@@ -199,7 +200,7 @@ public class VideoServiceBean implements VideoService {
         HttpUtil.getInstance().getHandler(url, new ResponseCallBack() {
             @Override
             public void onFailure(String error) {
-                AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                 appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
             }
 
@@ -211,7 +212,7 @@ public class VideoServiceBean implements VideoService {
                     appDataCallBack.onSuccess(detailsResp.getData());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                    AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                     appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
                 }
             }
@@ -224,7 +225,7 @@ public class VideoServiceBean implements VideoService {
         HttpUtil.getInstance().getHandler(url, new ResponseCallBack() {
             @Override
             public void onFailure(String error) {
-                AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                 appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
             }
 
@@ -235,7 +236,7 @@ public class VideoServiceBean implements VideoService {
                     AreaDataResp areaDataResp = gson.fromJson(response, AreaDataResp.class);
                     appDataCallBack.onSuccess(areaDataResp.getData().getRecords());
                 } catch (Exception e) {
-                    AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                    AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                     appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
                 }
             }
@@ -290,7 +291,7 @@ public class VideoServiceBean implements VideoService {
         HttpUtil.getInstance().putHandler(url, json, new ResponseCallBack() {
             @Override
             public void onFailure(String error) {
-                AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                 listener.onFailure(appData.getCode() + "", appData.getMessage());
             }
 
@@ -305,7 +306,7 @@ public class VideoServiceBean implements VideoService {
                     }
                     listener.onSuccess(null);
                 } catch (Exception e) {
-                    AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                    AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                     listener.onFailure(appData.getCode() + "", appData.getMessage());
                 }
             }
@@ -335,7 +336,7 @@ public class VideoServiceBean implements VideoService {
         HttpUtil.getInstance().getHandler(url, new ResponseCallBack() {
             @Override
             public void onFailure(String error) {
-                AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                 listener.onFailure(appData.getCode(), appData.getMessage());
             }
 
@@ -347,7 +348,7 @@ public class VideoServiceBean implements VideoService {
                     App appData = gson.fromJson(object.getString("data"), App.class);
                     listener.onSuccess(appData);
                 } catch (Exception e) {
-                    AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                    AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                     listener.onFailure(appData.getCode(), appData.getMessage());
                 }
             }

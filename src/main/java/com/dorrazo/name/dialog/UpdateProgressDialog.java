@@ -71,9 +71,9 @@ public class UpdateProgressDialog extends AlertDialog {
         tvProgress = findViewById(R.id.tv_update_dialog_progress);
         tvPercent = findViewById(R.id.tv_update_dialog_percent);
 
-        GradientDrawable layerDrawable = new GradientDrawable();
-        layerDrawable.setCornerRadius(15f);
-        layerDrawable.setColor(getContext().getResources().getColor(R.color.color_EBF2FF));
+        GradientDrawable trackDrawable = new GradientDrawable();
+        trackDrawable.setCornerRadius(15f);
+        trackDrawable.setColor(getContext().getResources().getColor(R.color.color_EBF2FF));
         GradientDrawable pgDrawable = new GradientDrawable();
         pgDrawable.setCornerRadius(15f);
 
@@ -81,16 +81,16 @@ public class UpdateProgressDialog extends AlertDialog {
         // Clips horizontally from the left so the bar fills left to right as the level rises.
         ClipDrawable clipDrawable = new ClipDrawable(pgDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         Drawable[] drawables = {
-                layerDrawable, clipDrawable
+                trackDrawable, clipDrawable
         };
         //填充layerDrawable
-        LayerDrawable layerDrawable1 = new LayerDrawable(drawables);
+        LayerDrawable layerDrawable = new LayerDrawable(drawables);
         //将相应的drawable和id对应
-        layerDrawable1.setId(0, android.R.id.background);
+        layerDrawable.setId(0, android.R.id.background);
         // The ids let ProgressBar find the track and the clipped fill layer.
-        layerDrawable1.setId(1, android.R.id.progress);
+        layerDrawable.setId(1, android.R.id.progress);
         //给progressBar设置背景
-        progressBar.setProgressDrawable(layerDrawable1);
+        progressBar.setProgressDrawable(layerDrawable);
 
     }
 
@@ -108,8 +108,8 @@ public class UpdateProgressDialog extends AlertDialog {
         }
     }
 
-    public void setMax(long l) {
-        this.max = l;
+    public void setMax(long max) {
+        this.max = max;
     }
 
 }

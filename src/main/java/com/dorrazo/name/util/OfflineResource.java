@@ -17,7 +17,7 @@ public class OfflineResource implements IOfflineResourceConst {
     private AssetManager assets;
     private String destPath;
 
-    private static HashMap<String,Boolean> mapInitied = new HashMap<String,Boolean>();
+    private static HashMap<String,Boolean> mapInited = new HashMap<String,Boolean>();
 
     public String getModelFilename() {
         return modelFilename;
@@ -75,7 +75,7 @@ public class OfflineResource implements IOfflineResourceConst {
         // rather than from assets.
         String sourcePart = filename;
         String destPart = destPath + "/" + filename;
-        Boolean isInited = mapInitied.get(filename);
+        Boolean isInited = mapInited.get(filename);
         // Overwriting is requested whenever the map has no entry for this filename, or has false
         // for it.
         boolean rewrite = (isInited == null || !isInited);

@@ -73,13 +73,12 @@ public class OfflineResource implements IOfflineResourceConst {
     private String copyAssetsFile(String filename) throws IOException {
         // Returns the copied file's path in the temp directory, which the engine reads from there
         // rather than from assets.
-        String sourcePart = filename;
         String destPart = destPath + "/" + filename;
         Boolean isInited = mapInited.get(filename);
         // Overwriting is requested whenever the map has no entry for this filename, or has false
         // for it.
         boolean rewrite = (isInited == null || !isInited);
-        FileUtils.copyFromAssets(assets, sourcePart, destPart, rewrite);
+        FileUtils.copyFromAssets(assets, filename, destPart, rewrite);
         Log.i("ContentValues", "文件复制成功：" + destPart);
         return destPart;
     }

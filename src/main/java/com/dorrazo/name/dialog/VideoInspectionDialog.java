@@ -72,17 +72,17 @@ public class VideoInspectionDialog extends AlertDialog {
     /**
      * Call only after the dialog is shown, because the buttons are bound in onCreate.
      */
-    public void setLeftBtn(String str, View.OnClickListener _listener) {
+    public void setLeftBtn(String str, View.OnClickListener listener) {
         btnSave.setText(str);
-        btnSave.setOnClickListener(_listener);
+        btnSave.setOnClickListener(listener);
     }
 
     /**
      * Same ordering rule as setLeftBtn applies to the right button.
      */
-    public void setRight(String btn, View.OnClickListener _listener) {
-        btnUpload.setText(btn);
-        btnUpload.setOnClickListener(_listener);
+    public void setRight(String str, View.OnClickListener listener) {
+        btnUpload.setText(str);
+        btnUpload.setOnClickListener(listener);
     }
 
 }

@@ -15,10 +15,10 @@ public class UriFile {
     /**
      * 解析uri
      * @param uri
-     * @param mContext
+     * @param context
      * @return
      */
-    public static File uriToFile(Uri uri, Context mContext){
+    public static File uriToFile(Uri uri, Context context){
         String path = null;
         // For file: Uris the path is decoded, then looked up in the external images table. A match
         // replaces it with the stored DATA path; otherwise the decoded path is used as is.
@@ -26,7 +26,7 @@ public class UriFile {
             path = uri.getEncodedPath();
             if (path != null) {
                 path = Uri.decode(path);
-                ContentResolver cr = mContext.getContentResolver();
+                ContentResolver cr = context.getContentResolver();
                 StringBuffer buff = new StringBuffer();
                 buff.append("(")
                         .append(MediaStore.Images.ImageColumns.DATA).append("=")
@@ -51,7 +51,7 @@ public class UriFile {
             }
         } else if ("content".equals(uri.getScheme())) {
             String[] proj = { MediaStore.Images.Media.DATA};
-            Cursor cursor = mContext.getContentResolver().query(uri, proj, null, null, null);
+            Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
             String actualPath = null;
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

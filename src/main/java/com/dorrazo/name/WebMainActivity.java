@@ -74,6 +74,7 @@ import com.dorrazo.name.util.HttpUtil;
 import com.dorrazo.name.util.InstallUtil;
 import com.dorrazo.name.util.LocationUtils;
 import com.dorrazo.name.util.LogUtil;
+import com.dorrazo.name.util.MyConstant;
 import com.dorrazo.name.util.PermissionUtils;
 import com.dorrazo.name.util.SharedPreferencesUtil;
 import com.dorrazo.name.util.ToastUtil;
@@ -120,7 +121,7 @@ public class WebMainActivity extends AppCompatActivity {
     private                NewVersionDialog newVersionDialog;
     private     static     String  conNameMac = "";
 
-    private                BTDevGetDialog mBTDevGetDailog;
+    private                BTDevGetDialog mBTDevGetDialog;
     private ArrayList<String>   btDevAddressList                     = new ArrayList<>();
     private                BTDeviceFinder       mBtDevFinder;
     private                BluetoothAdapter     mBtAdapter       = null;
@@ -197,7 +198,7 @@ public class WebMainActivity extends AppCompatActivity {
         }
     }
     private void initPermission() {
-        if (Build.VERSION.SDK_INT>=30){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             if (Environment.isExternalStorageManager()){
                 requestPermissions(new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_LOCATION_PERMISSIONS);
             }else {
@@ -227,13 +228,13 @@ public class WebMainActivity extends AppCompatActivity {
 
     private void getBluList() {
         final ListView deviceList = new ListView(this);
-        mBTDevGetDailog = new BTDevGetDialog(WebMainActivity.this);
+        mBTDevGetDialog = new BTDevGetDialog(WebMainActivity.this);
         mBtDevFinder = BTDeviceFinder.getFinder(WebMainActivity.this);
         mBtDevFinder.setClientListener(new BTDeviceFinder.OnDeviceFoundListener() {
 
             @Override
-            public void onDeviceFound(BluetoothDevice mmDevice) {
-                String address = mmDevice.getAddress();
+            public void onDeviceFound(BluetoothDevice device) {
+                String address = device.getAddress();
 
                 if (address != null) {
                     if(address.isEmpty()){
@@ -241,34 +242,34 @@ public class WebMainActivity extends AppCompatActivity {
                     }
 
                     if (!btDevAddressList.contains(address)) {
-                        if(mmDevice.getName()==null){
+                        if(device.getName()==null){
                             return;
                         }
-                        if(mmDevice.getName().startsWith("CVR")){
+                        if(device.getName().startsWith("CVR")){
                             BleDevBean bleDevBean=new BleDevBean();
                             bleDevBean.setBle(false);
                             bleDevBean.setMac(address);
-                            bleDevBean.setName(mmDevice.getName());
+                            bleDevBean.setName(device.getName());
                             btDevAddressList.add(bleDevBean.getMac());
                             btDevList.add(bleDevBean);
                             mBTDevListViewAdapter.add(bleDevBean.getName() + "\n" + bleDevBean.getMac());
                             Log.e(TAG,bleDevBean.getName() + "\n" + bleDevBean.getMac());
-                        }else if(mmDevice.getName().startsWith("iDR")){
-                            int type=mmDevice.getType();
-                            if(2==type){
+                        }else if(device.getName().startsWith("iDR")){
+                            int type=device.getType();
+                            if(BluetoothDevice.DEVICE_TYPE_LE==type){
                                 BleDevBean bleDevBean=new BleDevBean();
                                 bleDevBean.setBle(true);
                                 bleDevBean.setMac(address);
-                                bleDevBean.setName(mmDevice.getName());
+                                bleDevBean.setName(device.getName());
                                 btDevAddressList.add(bleDevBean.getMac());
                                 btDevList.add(bleDevBean);
                                 mBTDevListViewAdapter.add(bleDevBean.getName() + "\n" + bleDevBean.getMac());
                                 Log.e(TAG,bleDevBean.getName() + "\n" + bleDevBean.getMac());
-                            }else if((1==type)||(3==type)){
+                            }else if((BluetoothDevice.DEVICE_TYPE_CLASSIC==type)||(BluetoothDevice.DEVICE_TYPE_DUAL==type)){
                                 BleDevBean bleDevBean=new BleDevBean();
                                 bleDevBean.setBle(false);
                                 bleDevBean.setMac(address);
-                                bleDevBean.setName(mmDevice.getName());
+                                bleDevBean.setName(device.getName());
                                 btDevAddressList.add(bleDevBean.getMac());
                                 btDevList.add(bleDevBean);
                                 mBTDevListViewAdapter.add(bleDevBean.getName() + "\n" + bleDevBean.getMac());
@@ -283,7 +284,7 @@ public class WebMainActivity extends AppCompatActivity {
 
         mBtDevFinder.checkBTAdapter();
         mBtDevFinder.openBTAdapter();
-        mBTDevGetDailog.setOnShowListener(new DialogInterface.OnShowListener() {
+        mBTDevGetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @SuppressLint("MissingPermission")
             @Override
@@ -309,7 +310,7 @@ public class WebMainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                int iret = mBtDevFinder.searchtBTDevice();
+                int iret = mBtDevFinder.searchBTDevice();
                 if (iret < 0) {
                     String errorMsg = "";
                     if (-1 == iret) {
@@ -323,12 +324,12 @@ public class WebMainActivity extends AppCompatActivity {
             }
         });
 
-        mBTDevGetDailog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        mBTDevGetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @SuppressLint("MissingPermission")
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mBtDevFinder.cancleSearchDev();
+                mBtDevFinder.cancelSearchDev();
                 try {
                     if(mBtAdapter != null){
                         mBtAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
@@ -345,7 +346,7 @@ public class WebMainActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                mBTDevGetDailog.dismiss();
+                mBTDevGetDialog.dismiss();
                 String item = mBTDevListViewAdapter.getItem(i);
                 String temp[] = item.split("\n");
                 if (temp.length != 2 || !temp[1].matches("^([0-9a-fA-F]{2})(([:][0-9a-fA-F]{2}){5})$")) {
@@ -373,8 +374,8 @@ public class WebMainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mBTDevGetDailog.show();
-                mBTDevGetDailog.setList(deviceList);
+                mBTDevGetDialog.show();
+                mBTDevGetDialog.setList(deviceList);
             }
         });
 
@@ -392,13 +393,13 @@ public class WebMainActivity extends AppCompatActivity {
         return isBle;
     }
 
-    private void startBleReadCard(boolean mBle) {
+    private void startBleReadCard(boolean isBle) {
         try {
             readerTask = ReaderTask.create(WebMainActivity.this, ReaderTask.ReadIDCardMode.loop);
             readerTask.init();
-            BluetoothDevice mBtDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mUserSelectedBTDevMac);
+            BluetoothDevice btDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mUserSelectedBTDevMac);
             DeviceParamBean deviceParamBean = new DeviceParamBean();
-            if (mBle == true) {
+            if (isBle == true) {
                 deviceParamBean.setDevice_type(DeviceParamBean.DEV_TYPE_BLE);
             } else {
                 deviceParamBean.setDevice_type(DeviceParamBean.DEV_TYPE_BT);
@@ -406,7 +407,7 @@ public class WebMainActivity extends AppCompatActivity {
             deviceParamBean.setRead_fp(false);
             deviceParamBean.setRead_ab(true);
             deviceParamBean.setRead_b_cid(true);
-            deviceParamBean.setUser_obj(mBtDevice);
+            deviceParamBean.setUser_obj(btDevice);
             readerTask.startReadcard(deviceParamBean);
 
         } catch (Exception e) {
@@ -524,8 +525,8 @@ public class WebMainActivity extends AppCompatActivity {
     }
 
     private void initWebView(String url) {
-        mWebView = (WebView) findViewById(R.id.webview);
-        mProgressbar = (ProgressBar) findViewById(R.id.progress_bar);
+        mWebView = findViewById(R.id.webview);
+        mProgressbar = findViewById(R.id.progress_bar);
         mWebView.loadUrl(url != null ? url : "https://webapp.example:92");
     }
 
@@ -763,7 +764,7 @@ public class WebMainActivity extends AppCompatActivity {
                         InstallUtil.installApk(WebMainActivity.this,file,WebMainActivity.this);
                     }else{
                         Message message = new Message();
-                        message.what = 2;
+                        message.what = MyConstant.ERROR_APP_STORE_ERROR_CODE;
                         handler.sendMessage(message);
                     }
                     progressDialog.dismiss();
@@ -772,7 +773,7 @@ public class WebMainActivity extends AppCompatActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("exception", e.toString());
                     message.setData(bundle);
-                    message.what = 3;
+                    message.what = MyConstant.ERROR_APP_UPDATE_ERROR_CODE;
                     handler.sendMessage(message);
                 }
             }
@@ -784,13 +785,13 @@ public class WebMainActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case MyConstant.ERROR_APP_DOWNLOAD_ERROR_CODE:
                     Toast.makeText(getApplicationContext(),"网络错误，APP下载失败",Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case MyConstant.ERROR_APP_STORE_ERROR_CODE:
                     Toast.makeText(getApplicationContext(),"权限不足，App存储失败",Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case MyConstant.ERROR_APP_UPDATE_ERROR_CODE:
                     String ex = msg.getData().getString("exception");
                     Toast.makeText(getApplicationContext(),"App更新异常:"+ex,Toast.LENGTH_SHORT).show();
                     break;
@@ -974,7 +975,7 @@ public class WebMainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==66) { //REQUEST_CODE_EASYPHOTO
+        if (requestCode==ImageSelectorActivity.REQUEST_IMAGE) {
             if (resultCode == RESULT_OK) {
                 ArrayList<Photo> resultPhotos = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
                 boolean isCamera = data.getBooleanExtra("isCamera", false);
@@ -994,7 +995,7 @@ public class WebMainActivity extends AppCompatActivity {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
                     int type =extras.getInt("result_type");
-                    if(type== 1){
+                    if(type== CustomCaptureActivity.RESULT_SUCCESS){
                         //返回解码字符串
                         String res = extras.getString("result_data");
                         try {
@@ -1081,7 +1082,7 @@ public class WebMainActivity extends AppCompatActivity {
                             e.printStackTrace();
                             mWebView.evaluateJavascript("readQRCode("+qrCodeMessage(res, null)+")", null);
                         }
-                    }else if(type== 2){
+                    }else if(type== CustomCaptureActivity.RESULT_FAILED){
                         ToastUtil.getInstance().showLongToast(this,"解析二维码失败");
                     }
                 }
@@ -1121,14 +1122,14 @@ public class WebMainActivity extends AppCompatActivity {
     String [] index = {"/main/government/work","/main/visitor/work","/main/company/work","/main/company/home","/main/government/home","/main/mine"};
     @Override
     public void onBackPressed() {
-        boolean iskeepFalse = false;
-        for (String mIndex : index) {
-            if (mWebView.getUrl().contains(mIndex)) {
-                iskeepFalse = true;
+        boolean isIndexPage = false;
+        for (String indexPath : index) {
+            if (mWebView.getUrl().contains(indexPath)) {
+                isIndexPage = true;
             }
         }
 
-        if ((mWebView != null) && mWebView.canGoBack() && (!iskeepFalse)) {
+        if ((mWebView != null) && mWebView.canGoBack() && (!isIndexPage)) {
             mWebView.goBack();
         } else {
             if (System.currentTimeMillis() - exitTime > 2000) {
@@ -1165,11 +1166,11 @@ public class WebMainActivity extends AppCompatActivity {
             }
             BTDeviceFinder devFinder = BTDeviceFinder.getFinder();
             if (devFinder != null) {
-                devFinder.cancleSearchDev();
+                devFinder.cancelSearchDev();
             }
 
             if(mBtDevFinder != null){
-                mBtDevFinder.cancleSearchDev();
+                mBtDevFinder.cancelSearchDev();
             }
 
         } catch (Exception e) {

@@ -13,6 +13,7 @@ import com.dorrazo.name.bean.App;
 import com.dorrazo.name.bean.whale.AppUserInfo;
 import com.dorrazo.name.util.BitmapUtil;
 import com.dorrazo.name.util.HttpUtil;
+import com.dorrazo.name.util.MyConstant;
 import com.dorrazo.name.util.ResponseCallBack;
 import com.dorrazo.name.util.SharedPreferencesUtil;
 import com.dorrazo.name.util.VideoUtils;
@@ -50,7 +51,7 @@ public class VideoServiceBean implements VideoService {
         HttpUtil.getInstance().getHandler(url, new ResponseCallBack() {
             @Override
             public void onFailure(String error) {
-                AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                 appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
             }
 
@@ -61,7 +62,7 @@ public class VideoServiceBean implements VideoService {
                     VideoInspectionResp videoInspectionResp = gson.fromJson(response, VideoInspectionResp.class);
                     appDataCallBack.onSuccess(videoInspectionResp.getData());
                 } catch (Exception e) {
-                    AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                    AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                     appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
                 }
             }
@@ -69,19 +70,19 @@ public class VideoServiceBean implements VideoService {
     }
 
     @Override
-    public void uploadVideo(List<VideoInspectionBean> videoStringList, int type, CallbackListener<HttpApiData<Void>> callbackListener) {
+    public void uploadVideo(List<VideoInspectionBean> videoList, int type, CallbackListener<HttpApiData<Void>> callbackListener) {
         AsyncTask<Void, Void, HttpApiData<Void>> asyncTask = new AsyncTask<Void, Void, HttpApiData<Void>>() {
             @Override
             protected HttpApiData<Void> doInBackground(Void... param) {
                 Map<String, Object> map = new HashMap<>();
                 Map<String, File> fileMap = new LinkedHashMap<>();
-                for (VideoInspectionBean videoString : videoStringList) {
-                    if (videoString.isComplete()) {
-                        File file = new File(videoString.getPath());
+                for (VideoInspectionBean video : videoList) {
+                    if (video.isComplete()) {
+                        File file = new File(video.getPath());
                         fileMap.put(file.getName(), file);
                         if (type == 0) {
                             String imgPath = file.getAbsoluteFile() + file.getName() + ".jpg";
-                            BitmapUtil.saveFile(imgPath, VideoUtils.getVideoBitmap(videoString.getPath()));
+                            BitmapUtil.saveFile(imgPath, VideoUtils.getVideoBitmap(video.getPath()));
                             File imgFile = new File(imgPath);
                             fileMap.put(imgFile.getName(), imgFile);
                         }
@@ -94,8 +95,7 @@ public class VideoServiceBean implements VideoService {
                     String url = type == 0
                             ? "https://api.example:99/carp/file/a/q/hbase/file/upload/files/" + "video_module"
                             : "https://api.example:99/carp/file/a/q/hbase/file/upload/files/" + "command_module";
-                    Object object = HttpUtil.getInstance().postFileHandle(map, fileMap, dataType, url);
-                    HttpApiData<Void> appData = (HttpApiData<Void>) object;
+                    HttpApiData<Void> appData = (HttpApiData<Void>) HttpUtil.getInstance().postFileHandle(map, fileMap, dataType, url);
                     if (appData != null && appData.getCode() != null) {
                         return appData;
                     }
@@ -174,7 +174,7 @@ public class VideoServiceBean implements VideoService {
         HttpUtil.getInstance().getHandler(url, new ResponseCallBack() {
             @Override
             public void onFailure(String error) {
-                AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                 appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
             }
 
@@ -187,7 +187,7 @@ public class VideoServiceBean implements VideoService {
                     appDataCallBack.onSuccess(tAppData.getData().getRecords());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                    AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                     appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
                 }
             }
@@ -200,7 +200,7 @@ public class VideoServiceBean implements VideoService {
         HttpUtil.getInstance().getHandler(url, new ResponseCallBack() {
             @Override
             public void onFailure(String error) {
-                AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                 appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
             }
 
@@ -212,7 +212,7 @@ public class VideoServiceBean implements VideoService {
                     appDataCallBack.onSuccess(detailsResp.getData());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                    AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                     appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
                 }
             }
@@ -225,7 +225,7 @@ public class VideoServiceBean implements VideoService {
         HttpUtil.getInstance().getHandler(url, new ResponseCallBack() {
             @Override
             public void onFailure(String error) {
-                AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                 appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
             }
 
@@ -236,7 +236,7 @@ public class VideoServiceBean implements VideoService {
                     AreaDataResp areaDataResp = gson.fromJson(response, AreaDataResp.class);
                     appDataCallBack.onSuccess(areaDataResp.getData().getRecords());
                 } catch (Exception e) {
-                    AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                    AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                     appDataCallBack.onFailure(appData.getCode(), appData.getMessage());
                 }
             }
@@ -257,8 +257,7 @@ public class VideoServiceBean implements VideoService {
                 }.getType();
                 String url = "https://api.example:99/carp/file/a/q/hbase/file/upload/files/electronic_image";
                 try {
-                    Object object = HttpUtil.getInstance().postFileHandle(map, fileMap, type, url);
-                    HttpApiData<Void> appData = (HttpApiData<Void>) object;
+                    HttpApiData<Void> appData = (HttpApiData<Void>) HttpUtil.getInstance().postFileHandle(map, fileMap, type, url);
                     if (appData != null && appData.getCode() != null) {
                         return appData;
                     }
@@ -292,7 +291,7 @@ public class VideoServiceBean implements VideoService {
         HttpUtil.getInstance().putHandler(url, json, new ResponseCallBack() {
             @Override
             public void onFailure(String error) {
-                AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                 listener.onFailure(appData.getCode() + "", appData.getMessage());
             }
 
@@ -307,7 +306,7 @@ public class VideoServiceBean implements VideoService {
                     }
                     listener.onSuccess(null);
                 } catch (Exception e) {
-                    AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                    AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                     listener.onFailure(appData.getCode() + "", appData.getMessage());
                 }
             }
@@ -337,7 +336,7 @@ public class VideoServiceBean implements VideoService {
         HttpUtil.getInstance().getHandler(url, new ResponseCallBack() {
             @Override
             public void onFailure(String error) {
-                AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                 listener.onFailure(appData.getCode(), appData.getMessage());
             }
 
@@ -349,7 +348,7 @@ public class VideoServiceBean implements VideoService {
                     App appData = gson.fromJson(object.getString("data"), App.class);
                     listener.onSuccess(appData);
                 } catch (Exception e) {
-                    AppData<Object> appData = new AppData<>(401, "网络连接超时，请检查网络环境");
+                    AppData<Object> appData = new AppData<>(MyConstant.ERROR_HTTP_CONNECT_TIMEOUT_CODE, "网络连接超时，请检查网络环境");
                     listener.onFailure(appData.getCode(), appData.getMessage());
                 }
             }

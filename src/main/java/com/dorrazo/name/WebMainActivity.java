@@ -453,7 +453,7 @@ public class WebMainActivity extends AppCompatActivity {
                                                         }
                                                         personBean.setIdCard(ic.getIDCard());
                                                         personBean.setPolice(ic.getDepartment());
-                                                        personBean.setStartDate(ic.getStrartDate().substring(0,4)+"-"+ic.getStrartDate().substring(5,7)+"-"+ic.getStrartDate().substring(8,10));
+                                                        personBean.setStartDate(ic.getStartDate().substring(0,4)+"-"+ic.getStartDate().substring(5,7)+"-"+ic.getStartDate().substring(8,10));
                                                         if(!ic.getEndDate().equals("长期")){
                                                             personBean.setEndDate(ic.getEndDate().substring(0,4)+"-"+ic.getEndDate().substring(5,7)+"-"+ic.getEndDate().substring(8,10));
                                                         }else{

@@ -369,7 +369,7 @@ public class GetImg {
 		String department = userInfo.getDepartment();
 		canvasB.drawText(department, 130 * xWidthB, 169 * yHeighB, p);
 		canvasB.drawText(
-				userInfo.getStrartDate() + "-"
+				userInfo.getStartDate() + "-"
 						+ userInfo.getEndDate(), 130 * xWidthB,
 				193 * yHeighB, p);
 		
@@ -642,7 +642,7 @@ public class GetImg {
 		canvasB.drawText(issuesNum, 266 * xWidthB, 156 * yHeighB, p);
 
 		canvasB.drawText(
-				userInfo.getStrartDate() + "-" + userInfo.getEndDate(),
+				userInfo.getStartDate() + "-" + userInfo.getEndDate(),
 				138 * xWidthB, 169 * yHeighB, p);
 		String passCheckID = userInfo.getPassCheckID();
 		canvasB.drawText(passCheckID, 138 * xWidthB, 182 * yHeighB, p);
@@ -790,14 +790,14 @@ public class GetImg {
 		// An end date of "长期" is printed as-is. Any other end date is sliced as yyyyMMdd and must
 		// be at least 6 characters long.
 		if ("长期".equals(strEndDate)) {
-			String issuedate = userInfo.getStrartDate().substring(0, 4) + "." 
-					+ userInfo.getStrartDate().substring(4, 6) + "."
-					+ userInfo.getStrartDate().substring(6) + "—" + userInfo.getEndDate();
+			String issuedate = userInfo.getStartDate().substring(0, 4) + "." 
+					+ userInfo.getStartDate().substring(4, 6) + "."
+					+ userInfo.getStartDate().substring(6) + "—" + userInfo.getEndDate();
 			canvasTemp.drawText(issuedate, 30 * xWidth, 136 * yHeigh, p);
 		} else {
-			String issuedate = userInfo.getStrartDate().substring(0, 4) + "." 
-					+ userInfo.getStrartDate().substring(4, 6) + "."
-					+ userInfo.getStrartDate().substring(6) + "—" + userInfo.getEndDate().substring(0, 4) + "." 
+			String issuedate = userInfo.getStartDate().substring(0, 4) + "." 
+					+ userInfo.getStartDate().substring(4, 6) + "."
+					+ userInfo.getStartDate().substring(6) + "—" + userInfo.getEndDate().substring(0, 4) + "." 
 					+ userInfo.getEndDate().substring(4, 6) + "."
 					+ userInfo.getEndDate().substring(6);
 			canvasTemp.drawText(issuedate, 30 * xWidth, 136 * yHeigh, p);

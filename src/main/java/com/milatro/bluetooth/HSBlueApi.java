@@ -144,7 +144,7 @@ public class HSBlueApi {
         info.setBirthDay(parseDate(card.birthday));
         info.setAddr(card.address);
         info.setIDCard(card.id);
-        info.setStrartDate(dotted(card.expireStart));
+        info.setStartDate(dotted(card.expireStart));
         info.setEndDate(dotted(card.expireEnd));
         info.setPassCheckID(card.passportNum);
         info.setissuesNum(card.issuanceTimes);

@@ -14,7 +14,7 @@ public class IDCardInfo {
     private String addr;
     private String IDCard;
     private String department;
-    private String strartDate;
+    private String startDate;
     private String endDate;
     private String certType;
     private byte[] wltdata;
@@ -79,12 +79,12 @@ public class IDCardInfo {
         this.department = department;
     }
 
-    public String getStrartDate() {
-        return strartDate;
+    public String getStartDate() {
+        return startDate;
     }
 
-    public void setStrartDate(String strartDate) {
-        this.strartDate = strartDate;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
     public String getEndDate() {

@@ -10,6 +10,6 @@ public interface HsInterface {
 	/**
 	 * Receives the found Bluetooth devices, grouped under String keys.
 	 */
-	public void reslut2Devices(Map<String,List<BluetoothDevice>> model);
+	public void result2Devices(Map<String,List<BluetoothDevice>> model);
 	
 }

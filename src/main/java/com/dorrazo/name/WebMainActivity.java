@@ -423,7 +423,7 @@ public class WebMainActivity extends AppCompatActivity {
         int iRet = api.connect(mUserSelectedBTDevMac);
         if (iRet == 0) {
             api.Get_SAM(500);
-            api.weak();
+            api.wake();
             if (CVRthread == null) {
                 CVRthread = new Thread(new Runnable() {
                     @Override

@@ -89,8 +89,8 @@ public class HSBlueApi {
     }
 
     /** Wakes the reader up: 1, 0 when it refused. */
-    public int weak() {
-        int sw = command(HsCmd.cmd_weak, 500);
+    public int wake() {
+        int sw = command(HsCmd.cmd_wake, 500);
         return sw < 0 ? sw : sw == SW_OK ? 1 : 0;
     }
 

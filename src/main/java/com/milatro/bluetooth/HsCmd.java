@@ -11,7 +11,7 @@ public class HsCmd {
 	public static byte[] cmd_read = {(byte)0xaa,(byte)0xaa,(byte)0xaa,(byte)0x96,(byte)0x69,0,0x03,0x30,0x01,0x32};
 	public static byte[] cmd_read_ftp = {(byte)0xaa,(byte)0xaa,(byte)0xaa,(byte)0x96,(byte)0x69,0,0x03,0x30,0x10,0x23};//with fingerPrint
 	public static byte[] cmd_sleep = {(byte)0xaa,(byte)0xaa,(byte)0xaa,(byte)0x96,(byte)0x69,0,2,0,2};
-	public static byte[] cmd_weak = {(byte)0xaa,(byte)0xaa,(byte)0xaa,(byte)0x96,(byte)0x69,0,2,1,3};
+	public static byte[] cmd_wake = {(byte)0xaa,(byte)0xaa,(byte)0xaa,(byte)0x96,(byte)0x69,0,2,1,3};
 	
 	//授权
 	 public static byte[] byLicData = {
@@ -33,6 +33,6 @@ public class HsCmd {
 	  * In these frames the command code sits at index 8 and is repeated at index 10.
 	  */
 	 public static byte[] cmd_GetFeature = {(byte)0x55,(byte)0xaa,(byte)0x01,0,0,0,0,0,(byte)0x81,0,(byte)0x81,0x01};//提取特征值
-	 public static byte[] cmd_PorobeFinger = {(byte)0x55,(byte)0xaa,(byte)0x01,0,0,0,0,0,(byte)0x82,0,(byte)0x82,0x01};//探测是否有手指
+	 public static byte[] cmd_ProbeFinger = {(byte)0x55,(byte)0xaa,(byte)0x01,0,0,0,0,0,(byte)0x82,0,(byte)0x82,0x01};//探测是否有手指
 	 public static byte[] cmd_GetImage = {(byte)0x55,(byte)0xaa,(byte)0x01,0,0,0,0,0,(byte)0x51,0,(byte)0x51,0x01};//获取指纹图像
 }

@@ -6,6 +6,7 @@ import android.hardware.usb.UsbManager;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.ReaderLog;
 import com.evtator.plsy.reader.sdk.frame.intf.IFrame;
 import com.evtator.plsy.reader.sdk.transfer.intf.ITransfer;
@@ -77,7 +78,7 @@ public class CommonFrameImpl implements IFrame {
 		
 		int iret = this.mTrans.send(sendbuffer.array());
 		if(iret<sendbuffer.array().length){
-			return -2;
+			return ErrorCode.ErrCodeCommon_E_WriteDataFail;
 		}
 		return iret;
 	}
@@ -98,7 +99,7 @@ public class CommonFrameImpl implements IFrame {
 		int size1=TypeBHeader.length+TypeBDataLenSize;
 		iret = recvSomeLengthData(recvbuff,size1);
 		if(iret<size1){
-			return -18;
+			return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
 		}
 		System.arraycopy(recvbuff, 0, recvbuffer.array(), 0, iret);
 		iret+=0;
@@ -112,23 +113,23 @@ public class CommonFrameImpl implements IFrame {
 		int ihead= ByteBuffer.wrap(rhead).compareTo(ByteBuffer.wrap(TypeBHeader));
 
 		if(ihead!=0)
-			return -4;
+			return ErrorCode.ErrCodeCommon_E_CheckHeaderFail;
 		
 		int leftlen=recvbuffer.getShort();
 		if(leftlen<0){
-			return -14;
+			return ErrorCode.ErrCodeCommon_E_DataLen;
 		}
 		long ttw=SystemClock.uptimeMillis();
 		while (recvlen < leftlen+size1)
 		{
 			if (SystemClock.uptimeMillis() - ttw > 3 * TimeoutToRead)
-				return -3;
+				return ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
 			if(mReadPackInterval>0)
             	SystemClock.sleep(mReadPackInterval);
 			
 			iret = this.mTrans.recv(recvbuff);
 			if (iret <= 0)
-				return -5;
+				return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
 			if(OutData.length-recvlen<iret){
 				iret=OutData.length-recvlen;
 			}
@@ -142,7 +143,7 @@ public class CommonFrameImpl implements IFrame {
 		{
 	        int ichk=CalcCheckSum(recvbuffer.array(),TypeBHeader.length,leftlen+2);
 		    if(ichk!=0){
-			    return -6;
+			    return ErrorCode.ErrCodeCommon_E_ChecksumErr;
 		    }
 		}
 		leftlen = leftlen - 1;
@@ -168,7 +169,7 @@ public class CommonFrameImpl implements IFrame {
 				break;
 			}
 			if (SystemClock.elapsedRealtime() - t0 > TimeoutToRead) {
-				totalLen = -3;
+				totalLen = ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
 				break;
 			}
 
@@ -191,7 +192,7 @@ public class CommonFrameImpl implements IFrame {
 
 		int iret = this.mTrans.send(sendbuffer.array());
 		if(iret<sendbuffer.array().length){
-			return -2;
+			return ErrorCode.ErrCodeCommon_E_WriteDataFail;
 		}
         
 		return iret;
@@ -211,7 +212,7 @@ public class CommonFrameImpl implements IFrame {
 
 
 		if(ihead!=0)
-			return -4;
+			return ErrorCode.ErrCodeCommon_E_CheckHeaderFail;
     	int leftlen=((int)recvbuffer.get())&0xff;
     	
     	
@@ -221,7 +222,7 @@ public class CommonFrameImpl implements IFrame {
     	while(recvlen<leftlen+size1){
 			
 		    if(SystemClock.uptimeMillis()-ttw>TimeoutToRead)
-			    return -3;
+			    return ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
 		    
 		    if(mReadPackInterval>0)
 		    	SystemClock.sleep(mReadPackInterval);
@@ -229,7 +230,7 @@ public class CommonFrameImpl implements IFrame {
 	    	
         	int getReportSize=0;
         	if((getReportSize=this.mTrans.recv(recvbuff))<=0){
-        		return -5;
+        		return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
         	}
         	
         	if(OutData.length-recvlen<getReportSize){
@@ -242,7 +243,7 @@ public class CommonFrameImpl implements IFrame {
     	}
 		int ichk=CalcCheckSum(recvbuffer.array(),0,leftlen+size1);
 		if(ichk!=0)
-			return -6;
+			return ErrorCode.ErrCodeCommon_E_ChecksumErr;
 		
 		leftlen = leftlen - 1;
 		recvbuffer.get(OutData, 0, leftlen);

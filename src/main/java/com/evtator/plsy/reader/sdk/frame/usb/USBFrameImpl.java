@@ -2,6 +2,7 @@ package com.evtator.plsy.reader.sdk.frame.usb;
 
 import android.os.SystemClock;
 
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.frame.common.CommonFrameImpl;
 import com.evtator.plsy.reader.sdk.transfer.usb.USBTransferImpl;
 
@@ -19,7 +20,7 @@ public class USBFrameImpl extends CommonFrameImpl {
 	public int typeBSendFrame(byte [] SendData)
 	{
 		if(SendData == null){
-	    	return -1;
+	    	return ErrorCode.ErrCodeCommon_E_ObjIsNull;
 	    }
 		ByteBuffer sendbuffer=ByteBuffer.allocate(TypeBHeader.length+SendData.length);
 		
@@ -28,7 +29,7 @@ public class USBFrameImpl extends CommonFrameImpl {
 	    
 		int iret = this.mTrans.send(sendbuffer.array());
 		if(iret<0){
-			return -2;
+			return ErrorCode.ErrCodeCommon_E_WriteDataFail;
 		}
 	    
 		return iret;
@@ -50,10 +51,10 @@ public class USBFrameImpl extends CommonFrameImpl {
 		
 		iret = this.mTrans.recv(recvbuff,size1);
 		if(iret<0){
-			return -25;
+			return ErrorCode.ErrCodeCommon_E_ReadDataFail;
 		}
 		if(iret<size1){
-			return -18;
+			return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
 		}
 		
 		System.arraycopy(recvbuff, 0, recvbuffer.array(), 0, iret);
@@ -66,14 +67,14 @@ public class USBFrameImpl extends CommonFrameImpl {
 		recvbuffer.get(rhead, 0, headlen);
 		int ihead= ByteBuffer.wrap(rhead).compareTo(ByteBuffer.wrap(TypeBHeader));
 		if(ihead!=0){
-			return -4;
+			return ErrorCode.ErrCodeCommon_E_CheckHeaderFail;
 		}
 		int leftlen=recvbuffer.getShort();
 		if(leftlen<0){
-			return -14;
+			return ErrorCode.ErrCodeCommon_E_DataLen;
 		}
 		if(leftlen+size1>OutData.length){
-			return -14;
+			return ErrorCode.ErrCodeCommon_E_DataLen;
 		}
 		
         while (recvlen < (leftlen + size1)) {
@@ -84,7 +85,7 @@ public class USBFrameImpl extends CommonFrameImpl {
         	
             iret = this.mTrans.recv(recvbuff,0);
             if (iret < 0){
-            	return -5;
+            	return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
             }
             
             if(recvlen+iret>OutData.length){
@@ -96,11 +97,11 @@ public class USBFrameImpl extends CommonFrameImpl {
        
         if(vflag){
 		    if(recvlen<leftlen+size1)
-			    return -14;
+			    return ErrorCode.ErrCodeCommon_E_DataLen;
 		    
 		    int ichk=CalcCheckSum(recvbuffer.array(),TypeBHeader.length,leftlen+2);
 		    if(ichk!=0){
-			    return -6;
+			    return ErrorCode.ErrCodeCommon_E_ChecksumErr;
 		    }
         }
 		leftlen = leftlen - 1;
@@ -123,7 +124,7 @@ public class USBFrameImpl extends CommonFrameImpl {
         
         int iret = mTrans.send(sendbuffer.array());
         if(iret<0)
-        	return -2;
+        	return ErrorCode.ErrCodeCommon_E_WriteDataFail;
         
 		return 0;
 	}
@@ -137,9 +138,9 @@ public class USBFrameImpl extends CommonFrameImpl {
 		
 		int iret=mTrans.recv(recvbuff,size1);
 		if(iret<0)
-			return -25;
+			return ErrorCode.ErrCodeCommon_E_ReadDataFail;
 		if(iret<size1)
-			return -18;
+			return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
 		System.arraycopy(recvbuff, 0, recvbuffer.array(), 0, iret);
 		iret+=0;
 		int headlen=TypeAHeader.length;
@@ -147,17 +148,17 @@ public class USBFrameImpl extends CommonFrameImpl {
 		recvbuffer.get(rhead,0,rhead.length);
         int ihead= ByteBuffer.wrap(rhead).compareTo(ByteBuffer.wrap(TypeAHeader));  
 		if(ihead!=0){
-			return -4;
+			return ErrorCode.ErrCodeCommon_E_CheckHeaderFail;
 		}
     	int leftlen=((int)recvbuffer.get())&0xff;
     	if(leftlen+size1>OutData.length)
-    		return -14;
+    		return ErrorCode.ErrCodeCommon_E_DataLen;
     	 
     	int recvlen =iret;
     while(recvlen<leftlen+size1){
     	iret=this.mTrans.recv(recvbuff,0);
     	if(iret<0)
-    		return -5;
+    		return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
     	
     	iret=Math.min(iret, OutData.length-recvlen);
     	System.arraycopy(recvbuff, 0, recvbuffer.array(), recvlen, iret);
@@ -193,7 +194,7 @@ public class USBFrameImpl extends CommonFrameImpl {
 
 		int ichk=CalcCheckSum(recvbuffer.array(),0,leftlen+size1);
 		if(ichk!=0)
-			return -6;
+			return ErrorCode.ErrCodeCommon_E_ChecksumErr;
 		
 		leftlen = leftlen - 1;
 		if(leftlen>=0)

@@ -85,7 +85,7 @@ public class CommonReader {
 		if(Status == (byte)0x90){
 			samResult = 0;
 		}else{
-			samResult = -7;
+			samResult = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 		writeLog("GetSamStatus return " + samResult + "\r\n");
 		if ( is_debug )
@@ -122,7 +122,7 @@ public class CommonReader {
 		int nRecLen = samResult;
 		if ( nRecLen < 19)
 		{
-			return -14;
+			return ErrorCode.ErrCodeCommon_E_DataLen;
 		}
 
 		ByteBuffer buf = ByteBuffer.wrap(rbuf);
@@ -143,7 +143,7 @@ public class CommonReader {
 
 			samResult = nRecLen -3 ;
 		}else{
-			return -7;
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 
 		writeLog("GetSamId return " + samResult + "\r\n");
@@ -231,7 +231,7 @@ public class CommonReader {
 		do{
 			findIDResult = mFrame.typeBRecvFrame(rbuf, true);
 
-			if(findIDResult<0 && findIDResult == -4)
+			if(findIDResult<0 && findIDResult == ErrorCode.ErrCodeCommon_E_CheckHeaderFail)
 			{
 				continue;
 			}
@@ -251,7 +251,7 @@ public class CommonReader {
 				buf.get(outData, 0, 4);
 				break;
 			}else if(rspState == (byte)0x80){//未找到卡
-				findIDResult = -19;
+				findIDResult = ErrorCode.ErrCodeCommon_E_FindBCardFail;
 				break;
 			}else{
 				boolean debug = is_debug;
@@ -259,7 +259,7 @@ public class CommonReader {
 				printBytesArr("findIDCard send", sbuf, sbuf.length);
 				printBytesArr("findIDCard recv", rbuf, findIDResult);
 				setIs_debug(debug);
-				findIDResult = -7;
+				findIDResult = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 			}
 		}while(SystemClock.uptimeMillis() - findCard_t < 3000);
 
@@ -299,7 +299,7 @@ public class CommonReader {
 				buf.get(outData, 0, 8);
 				break;
 			}else if(rspState==(byte)0x81){	//选卡错误
-				selectIDResult = -20;
+				selectIDResult = ErrorCode.ErrCodeCommon_E_SelectBCardFail;
 				break;
 			}else{
 				boolean debug = is_debug;
@@ -374,7 +374,7 @@ public class CommonReader {
 		while(true)
 		{
 			ReadResult = mFrame.typeBRecvFrame(rbuf, true);
-			if (ReadResult == -4	|| ReadResult == -18)
+			if (ReadResult == ErrorCode.ErrCodeCommon_E_CheckHeaderFail	|| ReadResult == ErrorCode.ErrCodeCommon_E_ReadHeaderFail)
 			{
 				//尚未收到数据，未超时则继续等待
 				if ( SystemClock.uptimeMillis() - findCard_t >= tt_diff )
@@ -428,7 +428,7 @@ public class CommonReader {
 						{
 							tmpUrans.setTempRecvTimeout(0);
 						}
-						return -21;
+						return ErrorCode.ErrCodeCommon_E_ReadBCardFail;
 					}
 					++ reCnt;
 				}
@@ -440,7 +440,7 @@ public class CommonReader {
 				setIs_debug(debug);
 				if ( SystemClock.uptimeMillis() - findCard_t >= 2000 )
 				{
-					return -7;
+					return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 				}
 				tt_diff = 2000;
 			}
@@ -479,7 +479,7 @@ public class CommonReader {
 		{
 			ReadResult = mFrame.typeBRecvFrame(rbuf, true);
 
-			if ( ReadResult == -4	|| ReadResult == -18)
+			if ( ReadResult == ErrorCode.ErrCodeCommon_E_CheckHeaderFail	|| ReadResult == ErrorCode.ErrCodeCommon_E_ReadHeaderFail)
 			{
 				//尚未收到数据，未超时则继续等待
 				if ( SystemClock.uptimeMillis() - findCard_t >= tt_diff )
@@ -520,7 +520,7 @@ public class CommonReader {
 
 					if ( reReadResult <= 0 )
 					{
-						return -21;
+						return ErrorCode.ErrCodeCommon_E_ReadBCardFail;
 					}
 					++ reCnt;
 				}
@@ -534,7 +534,7 @@ public class CommonReader {
 				setIs_debug(debug);
 				if ( SystemClock.uptimeMillis() - findCard_t >= tt_diff )
 				{
-					return -7;
+					return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 				}
 			}
 		}
@@ -581,19 +581,19 @@ public class CommonReader {
 				System.arraycopy(data, 0, outData, 0, data.length);
 				readIDNewResult = data.length;
 			}else{
-				readIDNewResult = -14;
+				readIDNewResult = ErrorCode.ErrCodeCommon_E_DataLen;
 			}
 		}else if(rbuf[2] == (byte)0x91){
 			readIDNewResult = 0;
 		}else if(rbuf[2] == (byte)0x41){
-			readIDNewResult = -21;
+			readIDNewResult = ErrorCode.ErrCodeCommon_E_ReadBCardFail;
 		}else{
 			boolean debug = is_debug;
 			setIs_debug(true);
 			printBytesArr("ReadNewAppMsg send", sbuf, 5);
 			printBytesArr("ReadNewAppMsg recv", rbuf, readIDNewResult);
 			setIs_debug(debug);
-			readIDNewResult = -7;
+			readIDNewResult = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 
 		if ( is_debug )
@@ -661,7 +661,7 @@ public class CommonReader {
 			}
 			readTypeAVersionResult = readTypeAVersionResult-2;
 		} else {
-			readTypeAVersionResult = -7;
+			readTypeAVersionResult = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 
 		return readTypeAVersionResult;
@@ -700,9 +700,9 @@ public class CommonReader {
 				findCardResult = 0;
 			}
 		} else if (rbuf[0] == A_ACK_FAIL) {  //通讯失败
-			findCardResult = -8;
+			findCardResult = ErrorCode.ErrCodeCommon_E_NotFindCard;
 		} else {
-			findCardResult = 	-7;
+			findCardResult = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 
 		if ( is_debug )
@@ -738,12 +738,12 @@ public class CommonReader {
 			if(outData.length >= readMCIDResult){
 				System.arraycopy(rbuf, 2, outData, 0, readMCIDResult);
 			}else{
-				readMCIDResult = -12;
+				readMCIDResult = ErrorCode.ErrCodeCommon_E_InBufferTooShort;
 			}
 		} else if (rbuf[0] == A_ACK_FAIL) {//得到卡ID失败
-			readMCIDResult = -9;
+			readMCIDResult = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		} else {
-			readMCIDResult = -7;
+			readMCIDResult = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 
 		if ( is_debug )
@@ -788,7 +788,7 @@ public class CommonReader {
 			buf.get(outData, 0, nRetVal);
 
 		}else{
-			nRetVal = -7;
+			nRetVal = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 
 		if ( is_debug )
@@ -819,10 +819,10 @@ public class CommonReader {
 		if (reBuff[0] == 0x36) {
 			getCIDByACardResult = getCIDByACardResult - 2;
 			System.arraycopy(reBuff, 1, outData, 0, getCIDByACardResult);
-		} else if (reBuff[0] == (byte) 0x71) {
-			getCIDByACardResult = -9;
+		} else if (reBuff[0] == A_ACK_FAIL) {
+			getCIDByACardResult = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		} else {
-			getCIDByACardResult = -7;
+			getCIDByACardResult = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 
 		return getCIDByACardResult;
@@ -842,13 +842,13 @@ public class CommonReader {
 		byte[] rBuf = new byte[64];
 		byte[] sBuf = new byte[12];
 		if(block_32_47<0x00 || block_32_47>0x0F){//块号
-			return -100;
+			return ErrorCode.ErrCodeCommon_E_SectorNoErr;
 		}	
 		if(block<0x00 || block>0x03){//块号
-			return -101;
+			return ErrorCode.ErrCodeCommon_E_BlockNoErr;
 		}
 		if(mode<0X60 || mode>0X61){//密码类型
-			return -102;
+			return ErrorCode.ErrCodeCommon_E_EncyTypeErr;
 		}
 		
 		sBuf[0] = 0X0C;
@@ -872,9 +872,9 @@ public class CommonReader {
 			readBlockResult = readBlockResult-2;
 			System.arraycopy(rBuf, 2, readData, 0, readBlockResult);
 		}else if(rBuf[0]==A_ACK_FAIL){
-			readBlockResult = -26;
+			readBlockResult = ErrorCode.ErrCodeCommon_E_ReadASectorFail;
 		}else{
-			readBlockResult = -7;
+			readBlockResult = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 		
 		return readBlockResult;		
@@ -892,13 +892,13 @@ public class CommonReader {
 		byte[] rBuf = new byte[64];
 		byte[] sBuf = new byte[28];
 		if(block_32_47<0x00 || block_32_47>0x0F){//块号
-			return -100;
+			return ErrorCode.ErrCodeCommon_E_SectorNoErr;
 		}	
 		if(block<0x00 || block>0x03){//块号
-			return -101;
+			return ErrorCode.ErrCodeCommon_E_BlockNoErr;
 		}
 		if(mode<0X60 || mode>0X61){//密码类型
-			return -102;
+			return ErrorCode.ErrCodeCommon_E_EncyTypeErr;
 		}
 		
 		sBuf[0] = 0X1C;
@@ -925,7 +925,7 @@ public class CommonReader {
 		}else if(rBuf[0]==A_ACK_FAIL){
 			writeBlockResult = -8;
 		}else{
-			writeBlockResult = -7;
+			writeBlockResult = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 			
 		return writeBlockResult;		
@@ -940,7 +940,7 @@ public class CommonReader {
 		byte[] sBuf = new byte[4];
 		
 		if(address<0x00 || address>0xfe){	//块号
-			return -101;
+			return ErrorCode.ErrCodeCommon_E_BlockNoErr;
 		}			
 
 		sBuf[0] = 0X04;
@@ -959,14 +959,14 @@ public class CommonReader {
 		if(rBuf[0]==A_ACK_SUCCESS){	//卡的回应为86，读取成功
 			readUL_result = readUL_result-2;
 			if(outData_Dt.length<readUL_result){
-				return -12;
+				return ErrorCode.ErrCodeCommon_E_InBufferTooShort;
 			}
 			System.arraycopy(rBuf, 2, outData_Dt, 0, readUL_result);			
 		}else if(rBuf[0]==(byte)0x81){  
 			outData_Dt[0] = rBuf[2];
-			readUL_result = -9;
+			readUL_result = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		}else{
-			readUL_result = -7;
+			readUL_result = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 	
 		return readUL_result;
@@ -981,7 +981,7 @@ public class CommonReader {
 		byte[] rBuf = new byte[64];
 		byte[] sBuf = new byte[8];
 		if(address<=0x00 || address>=0xff){
-			return -101;
+			return ErrorCode.ErrCodeCommon_E_BlockNoErr;
 		}
 		
 		sBuf[0x00] = 0X08;
@@ -1005,9 +1005,9 @@ public class CommonReader {
 			writeUL_result = 0;			
 		}else if(rBuf[0]==(byte)0x81){
 			data[0] = rBuf[2];//鉴别结果
-			writeUL_result = -9;
+			writeUL_result = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		}else{
-			writeUL_result = -7;
+			writeUL_result = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 						
 		return writeUL_result;
@@ -1031,9 +1031,9 @@ public class CommonReader {
 		if(rbuf[0] == A_ACK_SUCCESS){	//操作成功
 			ResetResult = 0;
 		}else if(rbuf[0] == A_ACK_FAIL){  //操作失败
-			ResetResult = -9;
+			ResetResult = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		}else{
-			ResetResult = -7;
+			ResetResult = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 			
 		return ResetResult;
@@ -1047,7 +1047,7 @@ public class CommonReader {
 	public int CPUCardAPDU(byte[] SendBuf, byte[] outData_Dt) {	
 	      int cpuResult = 0;
 	      if(SendBuf.length>MaxAPDULength){
-				return -11;
+				return ErrorCode.ErrCodeCommon_E_APDULengthTooLong;
 		  }
 	      byte sendbuf[]=new byte[255];	
 	      byte[] recData=new byte[outData_Dt.length];
@@ -1101,14 +1101,14 @@ public class CommonReader {
 		  if(recData[0]== (byte)0x51){     //卡的回应为51，数据操作成功		
 			 cpuResult = cpuResult-2;
 			 if(outData_Dt.length<cpuResult){
-				 return -12;
+				 return ErrorCode.ErrCodeCommon_E_InBufferTooShort;
 			 }else{
 				 System.arraycopy(recData, 2, outData_Dt, 0, cpuResult);
 			 }			 
 	      }else if(recData[0]==(byte)0x81){  //操作失败
-			 cpuResult = -9;
+			 cpuResult = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 	      }else{
-			 cpuResult = -7;
+			 cpuResult = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 	      }
 	      
 	      return cpuResult;
@@ -1141,9 +1141,9 @@ public class CommonReader {
 		if(rspBuf[0]==A_ACK_SUCCESS){
 			Reslult_dt = 0;
 		}else if(rspBuf[0]==A_ACK_FAIL){  //操作失败
-			Reslult_dt = -9;
+			Reslult_dt = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		}else{
-			Reslult_dt = -7;
+			Reslult_dt = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
             	    	   	
 		return Reslult_dt;
@@ -1176,9 +1176,9 @@ public class CommonReader {
 		if(rspBuf[0]==A_ACK_SUCCESS){
 			nResultVal = 0;
 		}else if(rspBuf[0]==A_ACK_FAIL){  //操作失败
-			nResultVal = -9;
+			nResultVal = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		}else{
-			nResultVal = -7;
+			nResultVal = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
             	    	   	
 		return nResultVal;

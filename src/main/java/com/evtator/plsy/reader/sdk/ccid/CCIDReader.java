@@ -1,5 +1,7 @@
 package com.evtator.plsy.reader.sdk.ccid;
 
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
+
 /**
  * Static wrappers over the native reader calls. Most wrappers turn a native status whose low byte
  * matches the success value into 0 and anything else into -7. Wrappers that return the raw native
@@ -186,7 +188,7 @@ public class CCIDReader {
 		// Only the low byte is compared. For example, 0x190 and 0x90 both count as success because
 		// (byte) drops the higher bits.
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -194,7 +196,7 @@ public class CCIDReader {
 	public static int typeAOffFieldStrength() {
 		int ret = TypeAOffFieldStrength();
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;		
 	}
@@ -202,7 +204,7 @@ public class CCIDReader {
 	public static int typeAChangeValue(byte btAddr, byte btSectorNum, byte btCommand, byte[] pValue){
 		int ret = TypeAChangeValue(btAddr, btSectorNum, btCommand, pValue);
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -210,7 +212,7 @@ public class CCIDReader {
 	public static int typeATransferResume(byte btAddr, byte btSectorNum, byte btCommand){
 		int ret = TypeATransferResume(btAddr, btSectorNum, btCommand);
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;		
 	}
@@ -218,7 +220,7 @@ public class CCIDReader {
 	public static int typeAWriteControl(byte btAddr, byte btSectorNum, byte[] pBuffer){
 		int ret = TypeAWriteControl(btAddr, btSectorNum, pBuffer);
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -232,7 +234,7 @@ public class CCIDReader {
 	public static int typeAWriteBlockEncy(byte btAddr, byte btSectorNum, byte btKeyType, byte[] pPassword, byte[] pBuffer){
 		int ret = TypeAWriteBlockEncy(btAddr, btSectorNum, btKeyType, pPassword, pBuffer);
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -240,7 +242,7 @@ public class CCIDReader {
 	public static int typeAAuth(byte btAddr, byte btSectorNum, byte btKeyType, byte[] pPassword){
 		int ret = TypeAAuth(btAddr, btSectorNum, btKeyType, pPassword);
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -254,7 +256,7 @@ public class CCIDReader {
 	public static int typeAWriteBlock(byte btAddr, byte btSectorNum, byte[] pBuffer){
 		int ret = TypeAWriteBlock(btAddr, btSectorNum, pBuffer);
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -268,7 +270,7 @@ public class CCIDReader {
 	public static int typeAWriteValue(byte btAddr, byte btSectorNum, byte[] pValue){
 		int ret = TypeAWriteValue(btAddr, btSectorNum, pValue);
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -276,7 +278,7 @@ public class CCIDReader {
 	public static int usbTransmit(byte[] sendBuf, int sendLen, byte[] recvBuf, int recvLen) {
 		int ret = USBTransmit(sendBuf, sendLen, recvBuf, recvLen);
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}	
@@ -284,7 +286,7 @@ public class CCIDReader {
 	public static int samTransmit(byte[] sendBuf, int sendLen, byte[] recvBuf, int recvLen) {
 		int ret = SamTransmit(sendBuf, sendLen, recvBuf, recvLen);
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -298,7 +300,7 @@ public class CCIDReader {
 	public static int typeACpuDeactive(){
 		int ret = TypeACpuDeactive();
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -306,7 +308,7 @@ public class CCIDReader {
 	public static int typeACpuActive(byte[] atr){
 		int ret = TypeACpuActive(atr);
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -329,7 +331,7 @@ public class CCIDReader {
 		byte[] tag = new byte[1];
 		int ret = TypeASearch(tag);
 		if ((byte) ret != (byte) 0x90){
-		    return -7;//通信错误
+		    return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		// Tag 0 maps to 4, 8 to 1 and 24 to 3. Any other tag with bit 0x20 set maps to 2, and the
 		// rest map to 0. The exact matches are checked first, so 24 maps to 3 even though its bit
@@ -352,7 +354,7 @@ public class CCIDReader {
 		int ret = TypeBReadNewAppMsg(pBuffer);
 		// This read also accepts 0x91 in the low byte as success, unlike the other Type B reads.
 		if (((byte) ret != (byte) 0x90) && ((byte)ret != (byte)0x91)) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -360,7 +362,7 @@ public class CCIDReader {
 	public static int typeBReadBaseFPMsg(byte[] pCHMsg){
 		int ret = TypeBReadBaseFPMsg(pCHMsg);
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -368,7 +370,7 @@ public class CCIDReader {
 	public static int typeBReadBaseMsg(byte[] pCHMsg){
 		int ret = TypeBReadBaseMsg(pCHMsg);
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -381,7 +383,7 @@ public class CCIDReader {
 	public static int typeBSelectCard(byte[] pCHMsg){
 		int ret = TypeBSelectCard(pCHMsg);
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -395,10 +397,10 @@ public class CCIDReader {
 			      return 0;//找卡成功
 		      }
 		  case (byte) 0x80:{
-			      return -19;//无卡
+			      return ErrorCode.ErrCodeCommon_E_FindBCardFail;//无卡
 		      }
 		  default:{
-			      return -7;//通信错误
+			      return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		      } 
 		}
 	}
@@ -412,7 +414,7 @@ public class CCIDReader {
 	public static int typeBGetSAMStatus(){
 		int ret = TypeBGetSAMStatus();
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -420,7 +422,7 @@ public class CCIDReader {
 	public static int typeBSetSAMPower(int powerOn){
 		int ret = TypeBSetSAMPower(powerOn);
 		if ((byte) ret != (byte) 0x90) {
-			return -7;//通信错误
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;//通信错误
 		}
 		return 0;
 	}
@@ -464,7 +466,7 @@ public class CCIDReader {
 		// success.
 		if (pBuffer.length < 16)
 		{
-		    return -12;//数据错误
+		    return ErrorCode.ErrCodeCommon_E_InBufferTooShort;//数据错误
 		}
 	 
 		int iResp;
@@ -482,12 +484,12 @@ public class CCIDReader {
 	    iResp = usbTransmit(pCmd, pCmd.length, pResp, 32);
 	    if ((iResp == 2) && (pResp[0] == (byte)0xED))
 	    {
-	        return -9;
+	        return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 	    }
 	 
 	    if ((pResp[16] != (byte)0x90) || (iResp != 0))
 	    {
-	        return -9;
+	        return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 	    }
 	 
 		// Only the first 16 response bytes are copied, and any bytes past index 15 are not copied.
@@ -504,7 +506,7 @@ public class CCIDReader {
 		// ignored.
 		if (pValue.length < 4)
 		{
-		    return -12;//数据错误
+		    return ErrorCode.ErrCodeCommon_E_InBufferTooShort;//数据错误
 		}
 		
 		int iResp;
@@ -526,11 +528,11 @@ public class CCIDReader {
 		iResp = usbTransmit(pCmd, pCmd.length, pResp, 32);
 		if ((iResp == 2) && (pResp[0] == (byte)0xEC))
 		{
-		    return -9;
+		    return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		}
 		if ((iResp != 0) || (pResp[0] != (byte)0x90))
 		{
-		    return -9;
+		    return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		}
 		
 		return ret;

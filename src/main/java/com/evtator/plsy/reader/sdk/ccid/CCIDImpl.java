@@ -10,6 +10,7 @@ import com.evtator.plsy.device.sdk.DeviceInfo;
 import com.evtator.plsy.device.sdk.DeviceModel;
 import com.evtator.plsy.reader.sdk.common.AuthWay;
 import com.evtator.plsy.reader.sdk.common.Common;
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.Info;
 import com.evtator.plsy.reader.sdk.dewlt.DecodePhoto;
 import com.evtator.plsy.reader.sdk.intf.IReader;
@@ -162,11 +163,11 @@ public class CCIDImpl implements IReader {
 		
 		ret = CCIDReader.typeBFindCard(pRBuffer);
 		if (ret <0) {
-			return -19;
+			return ErrorCode.ErrCodeCommon_E_FindBCardFail;
 		}
 		ret = CCIDReader.typeBSelectCard(pCHMsg);
 		if (ret <0) {
-			return -20;
+			return ErrorCode.ErrCodeCommon_E_SelectBCardFail;
 		}
 	    
 		return 0;		
@@ -324,12 +325,12 @@ public class CCIDImpl implements IReader {
 		// bytes pass this check because byte is signed.
 		if ((btAddr > 0x3F) || (btSectorNum >3))
 		{
-		    return -101;//地址错误
+		    return ErrorCode.ErrCodeCommon_E_BlockNoErr;//地址错误
 		}
 		// Only key types 0x60 and 0x61 are accepted.
 		if ((btKeyType != 0x60) && (btKeyType != 0x61))
 		{
-		    return -102;//密钥类型错误
+		    return ErrorCode.ErrCodeCommon_E_EncyTypeErr;//密钥类型错误
 		}
 		
 		ret = CCIDReader.typeAReadBlockEncy(btAddr, btSectorNum, btKeyType, pPassword, pBuffer);
@@ -344,11 +345,11 @@ public class CCIDImpl implements IReader {
 		
 		if ((btAddr > 0x3F) || (btSectorNum >3))
 		{
-		    return -101;//地址错误
+		    return ErrorCode.ErrCodeCommon_E_BlockNoErr;//地址错误
 		}
 		if ((btKeyType != 0x60) && (btKeyType != 0x61))
 		{
-		    return -102;//密钥类型错误
+		    return ErrorCode.ErrCodeCommon_E_EncyTypeErr;//密钥类型错误
 		}
 		
 		ret = CCIDReader.typeAWriteBlockEncy(btAddr, btSectorNum, btKeyType, pPassword, pBuffer);
@@ -363,11 +364,11 @@ public class CCIDImpl implements IReader {
 		
 		if ((btAddr > 0x3F) || (btSectorNum >3))
 		{
-		    return -101;//地址错误
+		    return ErrorCode.ErrCodeCommon_E_BlockNoErr;//地址错误
 		}
 		if ((btKeyType != 0x60) && (btKeyType != 0x61))
 		{
-		    return -102;//密钥类型错误
+		    return ErrorCode.ErrCodeCommon_E_EncyTypeErr;//密钥类型错误
 		}
 		
 		ret = CCIDReader.typeAAuth(btAddr, btSectorNum, btKeyType, pPassword);
@@ -381,7 +382,7 @@ public class CCIDImpl implements IReader {
 		
 		if ((btAddr > 0x3F) || (btSectorNum >3))
 		{
-		    return -101;//地址错误
+		    return ErrorCode.ErrCodeCommon_E_BlockNoErr;//地址错误
 		}
 		
 		ret = CCIDReader.typeAReadBlock(btAddr, btSectorNum, pBuffer);
@@ -395,7 +396,7 @@ public class CCIDImpl implements IReader {
 		
 		if ((btAddr > 0x3F) || (btSectorNum >3))
 		{
-		    return -101;//地址错误
+		    return ErrorCode.ErrCodeCommon_E_BlockNoErr;//地址错误
 		}
 		
 		ret = CCIDReader.typeAWriteBlock(btAddr, btSectorNum, pBuffer);
@@ -410,7 +411,7 @@ public class CCIDImpl implements IReader {
 		// Value operations use the narrower address limit of 0x0F rather than 0x3F.
 		if ((btAddr > 0x0F) || (btSectorNum >3))
 		{
-		    return -101;//地址错误
+		    return ErrorCode.ErrCodeCommon_E_BlockNoErr;//地址错误
 		}
 		
 		ret = CCIDReader.typeAReadValue(btAddr, btSectorNum, pValue);
@@ -424,7 +425,7 @@ public class CCIDImpl implements IReader {
 		
 		if ((btAddr > 0x0F) || (btSectorNum >3))
 		{
-		    return -101;//地址错误
+		    return ErrorCode.ErrCodeCommon_E_BlockNoErr;//地址错误
 		}
 		
 		ret = CCIDReader.typeAWriteValue(btAddr, btSectorNum, pValue);
@@ -439,7 +440,7 @@ public class CCIDImpl implements IReader {
 		
 		if ((btAddr > 0x0F) || (btSectorNum >3))
 		{
-		    return -101;//地址错误
+		    return ErrorCode.ErrCodeCommon_E_BlockNoErr;//地址错误
 		}
 		// Only commands 0xC0 and 0xC1 are accepted. The casts are needed because both are negative
 		// as Java bytes.
@@ -460,7 +461,7 @@ public class CCIDImpl implements IReader {
 		
 		if ((btAddr > 0x0F) || (btSectorNum >3))
 		{
-		    return -101;//地址错误
+		    return ErrorCode.ErrCodeCommon_E_BlockNoErr;//地址错误
 		}
 		if ((btCommand != (byte)0xC0) && (btCommand != (byte)0xC1))
 		{
@@ -479,7 +480,7 @@ public class CCIDImpl implements IReader {
 		
 		if ((btAddr > 0x0F) || (btSectorNum >3))
 		{
-		    return -101;//地址错误
+		    return ErrorCode.ErrCodeCommon_E_BlockNoErr;//地址错误
 		}
 		
 		// Builds the 16-byte control block from new key A (6 bytes, offset 0), new key B (6 bytes,
@@ -597,13 +598,13 @@ public class CCIDImpl implements IReader {
 	@Override
 	public int SDT_OpenPort(String comPort, int baudrate) {
 		//不支持蓝牙或者串口相关的方法
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	@SuppressWarnings("unused")
 	@Override
 	public int SDT_OpenPort(BluetoothDevice Device) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	@SuppressWarnings("unused")
@@ -614,7 +615,7 @@ public class CCIDImpl implements IReader {
 
 	@Override
 	public int getBaudrate() {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	@Override
@@ -641,31 +642,31 @@ public class CCIDImpl implements IReader {
 	@Override
 	public int RTN_TypeABeepLed(boolean isLedBlue, boolean isLedYellow,
 			int groupCount) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 	
 	@SuppressWarnings("unused")
 	@Override
 	public int smartLockGetIMEI(byte[] result) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	@SuppressWarnings("unused")
 	@Override
 	public int smartLockOpen(int lockType, byte ChargeYear, byte ChargeMonth) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	@SuppressWarnings("unused")
 	@Override
 	public int SDT_OpenPort(UsbManager usbManager, UsbDevice device) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 	
 	@SuppressWarnings("unused")
 	@Override
 	public int RTN_TypeAReadBCardCID(byte[] CardSN) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	@SuppressWarnings("unused")

@@ -288,13 +288,13 @@ public class Common {
 		return ret;
 	}
 	
-	public static int parseMoreAddrInfo(Info.MoreAddrInfo addrInfo, byte[] szMoreAddrData, int nMoreAddriInfoLen) {
+	public static int parseMoreAddrInfo(Info.MoreAddrInfo addrInfo, byte[] szMoreAddrData, int nMoreAddrInfoLen) {
         if (addrInfo == null || szMoreAddrData == null) {
             return -1;
         }
 
         // Each address line is 70 bytes, or 35 UTF-16 chars; a trailing partial chunk is dropped.
-        int nLen = Math.min(nMoreAddriInfoLen, szMoreAddrData.length) / 70;
+        int nLen = Math.min(nMoreAddrInfoLen, szMoreAddrData.length) / 70;
         for (int i = 0; i < nLen; i++) {
             String s = "";
             try {
@@ -351,18 +351,18 @@ public class Common {
 			return null;
 		}
 		short nBaseMsgLen = bb.getShort();
-		short nPhotoldLen = bb.getShort();
-		if (nBaseMsgLen < 0 || nPhotoldLen < 0
-				|| nBaseMsgLen + nPhotoldLen > bb.remaining()) {
+		short nPhotoMsgLen = bb.getShort();
+		if (nBaseMsgLen < 0 || nPhotoMsgLen < 0
+				|| nBaseMsgLen + nPhotoMsgLen > bb.remaining()) {
 			return null;
 		}
 		byte[] szBaseData = new byte[nBaseMsgLen];
-		byte[] szPhotoData = new byte[nPhotoldLen];
+		byte[] szPhotoData = new byte[nPhotoMsgLen];
 		bb.get(szBaseData, 0, nBaseMsgLen);
 		myinfo.baseData = szBaseData;
 		RTN_DecodeBaseMsg(myinfo.baseData, myinfo);
 
-		bb.get(szPhotoData, 0, nPhotoldLen);
+		bb.get(szPhotoData, 0, nPhotoMsgLen);
 
 		myinfo.wltData = szPhotoData;
 		myinfo.photo = DecodePhoto.RTN_DecodeWlt(myinfo.wltData);
@@ -389,20 +389,20 @@ public class Common {
 			return null;
 		}
 		short nBaseMsgLen = bb.getShort();
-		short nPhotoldLen = bb.getShort();
+		short nPhotoMsgLen = bb.getShort();
 		short nFingerLen = bb.getShort();
-		if (nBaseMsgLen < 0 || nPhotoldLen < 0 || nFingerLen < 0
-				|| nBaseMsgLen + nPhotoldLen + nFingerLen > bb.remaining()) {
+		if (nBaseMsgLen < 0 || nPhotoMsgLen < 0 || nFingerLen < 0
+				|| nBaseMsgLen + nPhotoMsgLen + nFingerLen > bb.remaining()) {
 			return null;
 		}
 		byte[] szBaseData = new byte[nBaseMsgLen];
-		byte[] szPhotoData = new byte[nPhotoldLen];
+		byte[] szPhotoData = new byte[nPhotoMsgLen];
 		byte[] szFingerPrintData = new byte[nFingerLen];
 		bb.get(szBaseData, 0, nBaseMsgLen);
 		myinfo.baseData = szBaseData;
 		RTN_DecodeBaseMsg(myinfo.baseData, myinfo);
 
-		bb.get(szPhotoData, 0, nPhotoldLen);
+		bb.get(szPhotoData, 0, nPhotoMsgLen);
 		myinfo.wltData = szPhotoData;
 		myinfo.photo = DecodePhoto.RTN_DecodeWlt(myinfo.wltData);
 

@@ -69,7 +69,7 @@ public class Common {
 			// The 6 bytes are skipped, so the card type comes from offset 248:
 			// 30+2+4+16+70+36+30+16+16+18+4+6 = 248, the same byte RTN_DecodeBaseMsg branched on.
 			bb.get(bytes, 0, 6).get(bytes, 0, 2);
-			cardInfo.cardType = (int) new String(bytes, 0, 2, "UTF-16LE").trim().codePointAt(0);
+			cardInfo.cardType = new String(bytes, 0, 2, "UTF-16LE").trim().codePointAt(0);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -119,7 +119,7 @@ public class Common {
 			cardInfo.expireStart = new String(bytes, 0, 16, "UTF-16LE").trim();
 			bb.get(bytes, 0, 16);
 			cardInfo.expireEnd = new String(bytes, 0, 16, "UTF-16LE").trim();
-			cardInfo.cardType = (int) 'C';
+			cardInfo.cardType = 'C';
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -164,7 +164,7 @@ public class Common {
 			cardInfo.agencyCode = new String(bytes, 0, 8, "UTF-16LE").trim();
 			bb.get(bytes, 0, 2);
 			// Offset 248 again: 120+2+30+6+30+16+16+16+4+8 = 248.
-			cardInfo.cardType = (int) (new String(bytes, 0, 2, "UTF-16LE").trim().codePointAt(0));
+			cardInfo.cardType = new String(bytes, 0, 2, "UTF-16LE").trim().codePointAt(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -20,11 +20,11 @@ public class Common {
 	 */
 	public static void RTN_DecodeBaseMsg(byte[] base, Info.IDCardInfo cardInfo) {
 
-		if (base == null || base.length <= 248)
+		if (base == null || base.length <= Info.ID_CARD_TYPE_INDEX)
 			return;
-		if (base[248] == 'I')
+		if (base[Info.ID_CARD_TYPE_INDEX] == Info.ID_CARD_TYPE_FOREIGN)
 			RTN_DecodeBaseMsg_Foreign(base, cardInfo);
-		else if (base[248] == 'J')
+		else if (base[Info.ID_CARD_TYPE_INDEX] == Info.ID_CARD_TYPE_GAT)
 			RTN_DecodeBaseMsg_GAT(base, cardInfo);
 		else
 			RTN_DecodeBaseMsg_China(base, cardInfo);
@@ -119,7 +119,7 @@ public class Common {
 			cardInfo.expireStart = new String(bytes, 0, 16, "UTF-16LE").trim();
 			bb.get(bytes, 0, 16);
 			cardInfo.expireEnd = new String(bytes, 0, 16, "UTF-16LE").trim();
-			cardInfo.cardType = 'C';
+			cardInfo.cardType = Info.ID_CARD_TYPE_CHINA;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

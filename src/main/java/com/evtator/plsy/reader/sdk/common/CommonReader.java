@@ -1119,7 +1119,7 @@ public class CommonReader {
 	 * Return: 0:success  !0: fialure	
 	 */
 	public int CPUCardDeactive() {
-		int Reslult_dt = 0;
+		int result = 0;
 		byte[] sendbuf=new byte[32];		
         byte[] rspBuf=new byte[64];
 		
@@ -1128,25 +1128,25 @@ public class CommonReader {
 		sendbuf[2] = (byte) 0xFF;
 		sendbuf[3] = (byte) 0xFF; 
 		
-		Reslult_dt = mFrame.typeASendFrame(sendbuf);
-		if(Reslult_dt<0){
-			return Reslult_dt;
+		result = mFrame.typeASendFrame(sendbuf);
+		if(result<0){
+			return result;
 		}
 		 
-		Reslult_dt = mFrame.typeARecvFrame(rspBuf);
-		if(Reslult_dt<0){
-			return Reslult_dt;
+		result = mFrame.typeARecvFrame(rspBuf);
+		if(result<0){
+			return result;
 		}
 		
 		if(rspBuf[0]==A_ACK_SUCCESS){
-			Reslult_dt = 0;
+			result = 0;
 		}else if(rspBuf[0]==A_ACK_FAIL){  //操作失败
-			Reslult_dt = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
+			result = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		}else{
-			Reslult_dt = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
+			result = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
             	    	   	
-		return Reslult_dt;
+		return result;
 
 	}
 

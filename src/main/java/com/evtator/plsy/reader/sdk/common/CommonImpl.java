@@ -185,8 +185,8 @@ public class CommonImpl implements IReader{
 	}
 
 	@Override
-	public int RTN_TypeACpuAPDU(byte[] auSed, byte[] auRecv) {
-		return mReader.CPUCardAPDU(auSed, auRecv);
+	public int RTN_TypeACpuAPDU(byte[] inbuffer, byte[] outbuffer) {
+		return mReader.CPUCardAPDU(inbuffer, outbuffer);
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class CommonImpl implements IReader{
 	}
 	
 	@Override
-	public int RTN_PSAMCard_SendCmd(byte[] p1, int p2, byte[] p3, int p4) {
+	public int RTN_PSAMCard_SendCmd(byte[] inbuffer, int lenin, byte[] outbuffer, int lenout) {
 		
 		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
@@ -414,7 +414,7 @@ public class CommonImpl implements IReader{
 	}
 
 	@Override
-	public int RTN_TypeAWriteControl(byte block, byte cmd, byte[] data1, byte[] data2, byte[] data3) {
+	public int RTN_TypeAWriteControl(byte sector_index, byte authmode, byte[] authKey_Sector, byte[] nfcaccess, byte[] authKey_Sector_write) {
 		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 

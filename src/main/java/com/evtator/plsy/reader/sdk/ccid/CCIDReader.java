@@ -438,9 +438,9 @@ public class CCIDReader {
 		return ResetSAMReader();
 	}
 	
-	public static int openSamReader(String mStrReaderName1)
+	public static int openSamReader(String name)
 	{
-		return OpenSamReader(mStrReaderName1);
+		return OpenSamReader(name);
 	}
 	
 	public static int pureCloseReader()
@@ -453,9 +453,9 @@ public class CCIDReader {
 		return CloseReader();
 	}
     
-	public static int findAndOpenReader(String mStrReaderName)
+	public static int findAndOpenReader(String name)
 	{
-		return FindAndOpenReader(mStrReaderName);
+		return FindAndOpenReader(name);
 	}
 
 	public static int typeAReadUltraLightCard(byte btPageNum, byte[] pBuffer)

@@ -30,7 +30,7 @@ public class CCIDImpl implements IReader {
 	 * the card reader and the "00 01" name is the SAM reader.
 	 */
 	private static final String mStrReaderName = "Evtator Card Reader 00 00";//读卡器名称
-	private static final String mStrReaderName1 = "Evtator Card Reader 00 01";//读卡器名称1
+	private static final String mStrSamReaderName = "Evtator Card Reader 00 01";//读卡器名称1
 	
 	public static final byte[] A20_CMD_CLOSE_FIELD = { (byte)0xFF, (byte)0x97, (byte)0x10, (byte)0x12, (byte)0x00 };
 	public static final byte[] A20_CMD_MCU_SLEEP   = { (byte)0xFF, (byte)0x97, (byte)0x10, (byte)0x15, (byte)0x00 };
@@ -500,7 +500,7 @@ public class CCIDImpl implements IReader {
 	public int RTN_OpenSAM() {
 		int ret = 0;
 		
-		ret = CCIDReader.openSamReader(mStrReaderName1);
+		ret = CCIDReader.openSamReader(mStrSamReaderName);
 		return ret;
 	}
 
@@ -528,7 +528,7 @@ public class CCIDImpl implements IReader {
 		
 		// Opens the SAM reader under the same name as RTN_OpenSAM. btvol, btPtl, btFIndex and
 		// pATCbuf are not used.
-		ret = CCIDReader.openSamReader(mStrReaderName1);
+		ret = CCIDReader.openSamReader(mStrSamReaderName);
 		return ret;
 	}
 

@@ -101,29 +101,29 @@ public class USBReader extends CommonReader {
     public int typeAReadSV(byte[] SV) {
         byte CMD = 4;
         byte sendLen = 0;
-        byte[] sendDate = new byte[16];
-        byte[] recvDate = new byte[64];
+        byte[] sendData = new byte[16];
+        byte[] recvData = new byte[64];
         int ret = 0;
 
-        sendDate[sendLen++] = CMD;
-        sendDate[sendLen++] = 0x00;
+        sendData[sendLen++] = CMD;
+        sendData[sendLen++] = 0x00;
 
-        sendDate[sendLen++] = (byte) 0xFF;
-        sendDate[sendLen++] = (byte) 0xFF;
+        sendData[sendLen++] = (byte) 0xFF;
+        sendData[sendLen++] = (byte) 0xFF;
 
-        ret = mFrame.typeASendFrame(sendDate);
+        ret = mFrame.typeASendFrame(sendData);
         if (ret < 0) {
             return ret;
         }
 
-        ret = mFrame.typeARecvFrame(recvDate);
+        ret = mFrame.typeARecvFrame(recvData);
         if (ret < 0) {
             return ret;
         }
 
-        if (recvDate[0] == 0x00 && recvDate[1] == (byte) 0xFF) {
-            System.arraycopy(recvDate, 2, SV, 0, 2);
-        } else if (recvDate[0] == 0x71) {
+        if (recvData[0] == 0x00 && recvData[1] == (byte) 0xFF) {
+            System.arraycopy(recvData, 2, SV, 0, 2);
+        } else if (recvData[0] == 0x71) {
             return -9;
         } else {
             return -7;
@@ -136,38 +136,38 @@ public class USBReader extends CommonReader {
         byte CMD = 10;
         int ret = 0;
         byte sendLen = 0;
-        byte[] sendDate = new byte[32];
-        byte[] recvDate = new byte[64];
+        byte[] sendData = new byte[32];
+        byte[] recvData = new byte[64];
 
-        sendDate[sendLen++] = CMD;
-        sendDate[sendLen++] = (byte) 0xB0;
+        sendData[sendLen++] = CMD;
+        sendData[sendLen++] = (byte) 0xB0;
 
-        sendDate[sendLen++] = (byte) 0xFF;
-        sendDate[sendLen++] = (byte) 0x01;
+        sendData[sendLen++] = (byte) 0xFF;
+        sendData[sendLen++] = (byte) 0x01;
 
-        sendDate[sendLen++] = (byte) ((sn >> 0) & 0xFF);
-        sendDate[sendLen++] = (byte) ((sn >> 8) & 0xFF);
-        sendDate[sendLen++] = (byte) ((sn >> 16) & 0xFF);
-        sendDate[sendLen++] = (byte) ((sn >> 24) & 0xFF);
+        sendData[sendLen++] = (byte) ((sn >> 0) & 0xFF);
+        sendData[sendLen++] = (byte) ((sn >> 8) & 0xFF);
+        sendData[sendLen++] = (byte) ((sn >> 16) & 0xFF);
+        sendData[sendLen++] = (byte) ((sn >> 24) & 0xFF);
 
-        sendDate[sendLen++] = status;
-        sendDate[sendLen++] = val;
+        sendData[sendLen++] = status;
+        sendData[sendLen++] = val;
 
-        ret = mFrame.typeASendFrame(sendDate);
+        ret = mFrame.typeASendFrame(sendData);
         if (ret < 0) {
             return ret;
         }
 
-        ret = mFrame.typeARecvFrame(recvDate);
+        ret = mFrame.typeARecvFrame(recvData);
         if (ret < 0) {
             return ret;
         }
 
-        if (recvDate[0] == 0x56 && recvDate[1] == (byte) 0xFF) {
+        if (recvData[0] == 0x56 && recvData[1] == (byte) 0xFF) {
             return 0;
-        } else if (recvDate[0] == 113 && recvDate[1] == (byte) 0xFF) {
+        } else if (recvData[0] == 113 && recvData[1] == (byte) 0xFF) {
             // map the reader's error status byte to an error code
-            switch (recvDate[2]) {
+            switch (recvData[2]) {
                 case 0:
                     return -9;
                 case 1:
@@ -186,30 +186,30 @@ public class USBReader extends CommonReader {
         byte CMD = 4;
         int ret = 0;
         byte sendLen = 0;
-        byte[] sendDate = new byte[32];
-        byte[] recvDate = new byte[64];
+        byte[] sendData = new byte[32];
+        byte[] recvData = new byte[64];
 
-        sendDate[sendLen++] = CMD;
-        sendDate[sendLen++] = (byte) 0xB0;
+        sendData[sendLen++] = CMD;
+        sendData[sendLen++] = (byte) 0xB0;
 
-        sendDate[sendLen++] = (byte) 0xFF;
-        sendDate[sendLen++] = (byte) 0x02;
+        sendData[sendLen++] = (byte) 0xFF;
+        sendData[sendLen++] = (byte) 0x02;
 
-        ret = mFrame.typeASendFrame(sendDate);
+        ret = mFrame.typeASendFrame(sendData);
         if (ret < 0) {
             return ret;
         }
 
-        ret = mFrame.typeARecvFrame(recvDate);
+        ret = mFrame.typeARecvFrame(recvData);
         if (ret < 0) {
             return ret;
         }
 
-        if (recvDate[0] == 0x56 && recvDate[1] == (byte) 0xFF) {
-            System.arraycopy(recvDate, 2, val, 0, 15);
+        if (recvData[0] == 0x56 && recvData[1] == (byte) 0xFF) {
+            System.arraycopy(recvData, 2, val, 0, 15);
             return 0;
-        } else if (recvDate[0] == 113 && recvDate[1] == (byte) 0xFF) {
-            if (recvDate[2] == 0) {
+        } else if (recvData[0] == 113 && recvData[1] == (byte) 0xFF) {
+            if (recvData[2] == 0) {
                 return -9;
             }
         }
@@ -240,20 +240,20 @@ public class USBReader extends CommonReader {
         }
 
         int ret = 0;
-        byte[] recvDate = new byte[64];
+        byte[] recvData = new byte[64];
         trans.setTempReaderType(ReaderType.HID_CTRL);
-        byte[] sendDate = new byte[]{};
+        byte[] sendData = new byte[]{};
 
-        ret = mFrame.typeASendFrame(sendDate);
+        ret = mFrame.typeASendFrame(sendData);
         if (ret < 0) {
             trans.setTempReaderType(ReaderType.UNKNOWN);
             return ret;
         }
 
-        ret = mFrame.typeARecvFrame(recvDate);
+        ret = mFrame.typeARecvFrame(recvData);
         if (ret < 0) {
             trans.setTempReaderType(ReaderType.HID_INT);
-            ret = mFrame.typeARecvFrame(recvDate);
+            ret = mFrame.typeARecvFrame(recvData);
         }
 
         trans.setTempReaderType(ReaderType.UNKNOWN);
@@ -281,19 +281,19 @@ public class USBReader extends CommonReader {
             return ret;
         }
 
-        byte[] recvDate = new byte[64];
+        byte[] recvData = new byte[64];
         trans.setTempReaderType(ReaderType.HID_CTRL);
-        byte[] sendDate = new byte[]{};
+        byte[] sendData = new byte[]{};
 
-        ret = mFrame.typeASendFrame(sendDate);
+        ret = mFrame.typeASendFrame(sendData);
         if (ret < 0) {
             trans.setTempReaderType(ReaderType.UNKNOWN);
             return ret;
         }
 
-        ret = mFrame.typeARecvFrame(recvDate);
+        ret = mFrame.typeARecvFrame(recvData);
         if (ret > 0) {
-            if (recvDate[0] == 'V') {
+            if (recvData[0] == 'V') {
                 Log.d(TAG, "typeABSwitchUSBHID switch success!");
             }
         }

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.evtator.plsy.reader.sdk.common.AuthWay;
 import com.evtator.plsy.reader.sdk.common.Common;
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.CommonReader;
 import com.evtator.plsy.reader.sdk.frame.ble.BleFrameImpl;
 
@@ -83,12 +84,12 @@ public class BleReader extends CommonReader{
 		if(ret<0)
 			return ret;
 		if(recvBuf[0]!=0x32||recvBuf[1]!=(byte) 0xFF)
-			return -7;
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		if(ret<=4)
-			return -9;
+			return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		int atr_len=ret-3;
 		if(Atr.length<atr_len)
-			return -12;
+			return ErrorCode.ErrCodeCommon_E_InBufferTooShort;
 		System.arraycopy(recvBuf, 2, Atr, 0, atr_len);
 		return atr_len;
 	}
@@ -108,12 +109,12 @@ public class BleReader extends CommonReader{
 		if(ret<0)
 			return ret;
 		if(recvBuf[0]!=0x33||recvBuf[1]!=(byte) 0xFF)
-			return -7;
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		if(ret<=4)
-			return -9;
+			return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		int data_len=ret-3;
 		if(RecvBuf.length<data_len)
-			return -12;
+			return ErrorCode.ErrCodeCommon_E_InBufferTooShort;
 		System.arraycopy(recvBuf, 2, RecvBuf, 0, data_len);
 		return data_len;
 	}
@@ -132,9 +133,9 @@ public class BleReader extends CommonReader{
 		if(ret<0)
 			return ret;
 		if(recvBuf[0]!=0x34||recvBuf[1]!=(byte) 0xFF)
-			return -7;
+			return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		if(recvBuf[2]!=(byte) 0xFF)
-			return -9;
+			return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		return 0;
 	}
 	

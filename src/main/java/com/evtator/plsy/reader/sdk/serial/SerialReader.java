@@ -7,6 +7,7 @@ import com.evtator.plsy.device.sdk.DeviceInfo;
 import com.evtator.plsy.device.sdk.DeviceModel;
 import com.evtator.plsy.reader.sdk.common.AuthWay;
 import com.evtator.plsy.reader.sdk.common.Common;
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.CommonReader;
 import com.evtator.plsy.reader.sdk.frame.serial.SerialFrameImpl;
 
@@ -130,12 +131,12 @@ public class SerialReader extends CommonReader {
 
         // 0x56/0xFF means success, 0x71/0xFF is a reader-reported failure (-9), and anything else
         // is an unexpected reply (-7).
-        if (szRecvBuffer[0] == 0x56 && szRecvBuffer[1] == (byte) 0xFF) {
+        if (szRecvBuffer[0] == A_ACK_SUCCESS && szRecvBuffer[1] == (byte) 0xFF) {
             return 0;
-        } else if (szRecvBuffer[0] == 0x71 && szRecvBuffer[1] == (byte) 0xFF) {
-            return -9;
+        } else if (szRecvBuffer[0] == A_ACK_FAIL && szRecvBuffer[1] == (byte) 0xFF) {
+            return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
         } else {
-            return -7;
+            return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
         }
     }
 
@@ -150,7 +151,7 @@ public class SerialReader extends CommonReader {
         // Only 0 and 1 are accepted; other values return -10 without sending anything.
         if( on != 1 && on != 0)
         {
-            return -10;
+            return ErrorCode.ErrCodeCommon_E_SetSAMPowerParamErr;
         }
 
         szSendBuffer[0] = 0x04;
@@ -168,15 +169,15 @@ public class SerialReader extends CommonReader {
             return ret;
         }
 
-        if (szRecvBuffer[0] == 0x56 && szRecvBuffer[1] == (byte) 0xFF) {
+        if (szRecvBuffer[0] == A_ACK_SUCCESS && szRecvBuffer[1] == (byte) 0xFF) {
             if (is_debug) {
                 Log.d(TAG, "ret=" + 0);
             }
             return 0;
-        } else if (szRecvBuffer[0] == 0x71 && szRecvBuffer[1] == (byte) 0xFF) {
-            ret = -9;
+        } else if (szRecvBuffer[0] == A_ACK_FAIL && szRecvBuffer[1] == (byte) 0xFF) {
+            ret = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
         } else {
-            ret = -7;
+            ret = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
         }
         if (is_debug) {
             Log.d(TAG, "ret=" + ret);
@@ -208,18 +209,18 @@ public class SerialReader extends CommonReader {
         }
 
         if (szRecvBuffer[0] != 0x32 || szRecvBuffer[1] != (byte) 0xFF) {
-            return -7;
+            return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
         }
 
         // A reply of 4 bytes or fewer holds no ATR data.
         if (ret <= 4) {
-            return -9;
+            return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
         }
 
         // The payload is ret-3 bytes starting at offset 2; for example ret=12 copies 9 bytes, and
         // the call fails with -12 if data_buffer is shorter.
         if (data_buffer.length < (ret - 3)) {
-            return -12;
+            return ErrorCode.ErrCodeCommon_E_InBufferTooShort;
         } else {
             System.arraycopy(szRecvBuffer, 2, data_buffer, 0, ret - 3);
         }
@@ -253,15 +254,15 @@ public class SerialReader extends CommonReader {
         }
 
         if (szRecvBuffer[0] != 0x33 || szRecvBuffer[1] != (byte) 0xFF) {
-            return -7;
+            return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
         }
 
         if (ret <= 4) {
-            return -9;
+            return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
         }
 
         if (outbuffer.length < (ret - 3)) {
-            return -12;
+            return ErrorCode.ErrCodeCommon_E_InBufferTooShort;
         } else {
             System.arraycopy(szRecvBuffer, 2, outbuffer, 0, ret - 3);
         }
@@ -289,13 +290,13 @@ public class SerialReader extends CommonReader {
         }
 
         if (szRecvBuffer[0] != 0x34 || szRecvBuffer[1] != (byte) 0xFF) {
-            return -7;
+            return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
         }
 
         // The third reply byte must also be 0xFF for power-off to count as done.
         if( szRecvBuffer[2] != (byte)0xFF )
         {
-            return -9;
+            return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
         }
         return 0;
     }

@@ -10,6 +10,7 @@ import com.evtator.plsy.device.sdk.DeviceInfo;
 import com.evtator.plsy.device.sdk.DeviceModel;
 import com.evtator.plsy.reader.sdk.common.AuthWay;
 import com.evtator.plsy.reader.sdk.common.Common;
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.CommonReader;
 import com.evtator.plsy.reader.sdk.common.Info;
 import com.evtator.plsy.reader.sdk.frame.usb.USBFrameImpl;
@@ -123,10 +124,10 @@ public class USBReader extends CommonReader {
 
         if (recvData[0] == 0x00 && recvData[1] == (byte) 0xFF) {
             System.arraycopy(recvData, 2, SV, 0, 2);
-        } else if (recvData[0] == 0x71) {
-            return -9;
+        } else if (recvData[0] == A_ACK_FAIL) {
+            return ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
         } else {
-            return -7;
+            return ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
         }
 
         return 0;
@@ -275,7 +276,7 @@ public class USBReader extends CommonReader {
             trans.setTempReaderType(ReaderType.UNKNOWN);
             Log.d(TAG, "typeABSwitchUSBHID reader in HID_INT!");
             return ret;
-        } else if (ret == -2) {
+        } else if (ret == ErrorCode.ErrCodeCommon_E_WriteDataFail) {
             Log.e(TAG, "typeABSwitchUSBHID ErrCodeCommon_E_WriteDataFail!");
             trans.setTempReaderType(ReaderType.UNKNOWN);
             return ret;

@@ -1071,7 +1071,7 @@ public class CommonReader {
 	    		 sendbuf[2] = (byte)nSendNum;	//帧号
 	    		 sendbuf[3] = len_buf.array()[0];
 	    		 sendbuf[4] = len_buf.array()[1];	    		 	    		 
-	    		 System.arraycopy(SendBuf, (int)(nSendNum - 1) * nSendAMax, sendbuf, 5, nSendALen);
+	    		 System.arraycopy(SendBuf, (nSendNum - 1) * nSendAMax, sendbuf, 5, nSendALen);
 	    		 nSendNum++;
 	    		 nSendNum = (byte)nSendNum;
 

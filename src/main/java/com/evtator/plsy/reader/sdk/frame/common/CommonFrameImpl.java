@@ -213,7 +213,7 @@ public class CommonFrameImpl implements IFrame {
 
 		if(ihead!=0)
 			return ErrorCode.ErrCodeCommon_E_CheckHeaderFail;
-    	int leftlen=((int)recvbuffer.get())&0xff;
+    	int leftlen=recvbuffer.get()&0xff;
     	
     	
     	int recvlen =iret;

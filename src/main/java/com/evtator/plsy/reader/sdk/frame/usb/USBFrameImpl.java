@@ -150,7 +150,7 @@ public class USBFrameImpl extends CommonFrameImpl {
 		if(ihead!=0){
 			return ErrorCode.ErrCodeCommon_E_CheckHeaderFail;
 		}
-    	int leftlen=((int)recvbuffer.get())&0xff;
+    	int leftlen=recvbuffer.get()&0xff;
     	if(leftlen+size1>OutData.length)
     		return ErrorCode.ErrCodeCommon_E_DataLen;
     	 

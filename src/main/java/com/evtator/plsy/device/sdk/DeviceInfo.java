@@ -103,10 +103,10 @@ public class DeviceInfo {
     	
     	try {
     		if (idrModel.equals(DeviceModel.iDR410)) {
-            	Shell.exec_cmd_forground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 echo 1 > /sys/class/gpio_sw/PG1/data\"", 0);
-        		Shell.exec_cmd_forground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 echo 1 > /sys/class/gpio_sw/PA12/data\"", 0);
+            	Shell.exec_cmd_foreground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 echo 1 > /sys/class/gpio_sw/PG1/data\"", 0);
+        		Shell.exec_cmd_foreground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 echo 1 > /sys/class/gpio_sw/PA12/data\"", 0);
             } else {
-            	Shell.exec_cmd_forground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_CARDREADER_ON\"", 0);
+            	Shell.exec_cmd_foreground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_CARDREADER_ON\"", 0);
             }
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -121,10 +121,10 @@ public class DeviceInfo {
     	
     	try {
     		if (idrModel.equals(DeviceModel.iDR410)) {
-            	Shell.exec_cmd_forground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 echo 0 > /sys/class/gpio_sw/PG1/data\"", 0);
-        		Shell.exec_cmd_forground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 echo 0 > /sys/class/gpio_sw/PA12/data\"", 0);
+            	Shell.exec_cmd_foreground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 echo 0 > /sys/class/gpio_sw/PG1/data\"", 0);
+        		Shell.exec_cmd_foreground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 echo 0 > /sys/class/gpio_sw/PA12/data\"", 0);
             } else {
-			    Shell.exec_cmd_forground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_CARDREADER_OFF\"", 0);
+			    Shell.exec_cmd_foreground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_CARDREADER_OFF\"", 0);
             }
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -133,7 +133,7 @@ public class DeviceInfo {
     
     public static void PowerOnFinger() {
     	try {
-			Shell.exec_cmd_forground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_FINGER_ON\"", 0);
+			Shell.exec_cmd_foreground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_FINGER_ON\"", 0);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -141,7 +141,7 @@ public class DeviceInfo {
     
     public static void PowerOffFinger() {
     	try {
-			Shell.exec_cmd_forground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_FINGER_OFF\"", 0);
+			Shell.exec_cmd_foreground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_FINGER_OFF\"", 0);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -149,7 +149,7 @@ public class DeviceInfo {
     
     public static void PowerOnBarcode() {
     	try {
-			Shell.exec_cmd_forground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_BARCODE_ON\"", 0);
+			Shell.exec_cmd_foreground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_BARCODE_ON\"", 0);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -157,7 +157,7 @@ public class DeviceInfo {
     
     public static void PowerOffBarcode() {
     	try {
-			Shell.exec_cmd_forground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_BARCODE_OFF\"", 0);
+			Shell.exec_cmd_foreground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_BARCODE_OFF\"", 0);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -166,14 +166,14 @@ public class DeviceInfo {
     public static void PowerOnScreen() {
     	
     	try {
-			Shell.exec_cmd_forground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_SCREEN_ON\"", 0);
+			Shell.exec_cmd_foreground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_SCREEN_ON\"", 0);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
     }
     public static void PowerOffScreen() {
     	try {
-			Shell.exec_cmd_forground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_SCREEN_OFF\"", 0);
+			Shell.exec_cmd_foreground("evtator_client \"7e8802662e5daf979af0a3a5266bcaa1 @@CMD_SCREEN_OFF\"", 0);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -15,7 +15,7 @@ public class Shell {
     private static String TAG = "Shell";
     private static final String TEMP_DIR = "/data/local/tmp";
 
-	public static String exec_cmd_forground(String command,int output_len) throws IOException{
+	public static String exec_cmd_foreground(String command,int output_len) throws IOException{
 		String[] args={"sh","-c",command};
 		String ret=null;
 		Process proc = Runtime.getRuntime().exec(args);    //这句话就是shell与高级语言间的调用

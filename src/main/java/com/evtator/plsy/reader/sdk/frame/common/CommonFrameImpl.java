@@ -96,9 +96,9 @@ public class CommonFrameImpl implements IFrame {
 		
 		int iret=0;
 		
-		int size1=TypeBHeader.length+TypeBDataLenSize;
-		iret = recvSomeLengthData(recvbuff,size1);
-		if(iret<size1){
+		int prefixLen=TypeBHeader.length+TypeBDataLenSize;
+		iret = recvSomeLengthData(recvbuff,prefixLen);
+		if(iret<prefixLen){
 			return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
 		}
 		System.arraycopy(recvbuff, 0, recvbuffer.array(), 0, iret);
@@ -120,7 +120,7 @@ public class CommonFrameImpl implements IFrame {
 			return ErrorCode.ErrCodeCommon_E_DataLen;
 		}
 		long ttw=SystemClock.uptimeMillis();
-		while (recvlen < leftlen+size1)
+		while (recvlen < leftlen+prefixLen)
 		{
 			if (SystemClock.uptimeMillis() - ttw > 3 * TimeoutToRead)
 				return ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
@@ -201,8 +201,8 @@ public class CommonFrameImpl implements IFrame {
 	public int typeARecvFrame(byte [] OutData)
 	{
 		ByteBuffer recvbuffer=ByteBuffer.allocate(OutData.length);
-		int size1=TypeAHeader.length+1;
-		int iret=recvSomeLengthData(recvbuffer.array(),size1);
+		int prefixLen=TypeAHeader.length+1;
+		int iret=recvSomeLengthData(recvbuffer.array(),prefixLen);
     	if(iret<0)
     		return iret;
 		byte [] rhead=new byte [TypeAHeader.length];
@@ -219,7 +219,7 @@ public class CommonFrameImpl implements IFrame {
     	int recvlen =iret;
     	long ttw=SystemClock.uptimeMillis();
     	byte[] recvbuff=new byte[REPORT_SIZE];
-    	while(recvlen<leftlen+size1){
+    	while(recvlen<leftlen+prefixLen){
 			
 		    if(SystemClock.uptimeMillis()-ttw>TimeoutToRead)
 			    return ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
@@ -241,7 +241,7 @@ public class CommonFrameImpl implements IFrame {
 	        	recvlen+=getReportSize;
         	}
     	}
-		int ichk=CalcCheckSum(recvbuffer.array(),0,leftlen+size1);
+		int ichk=CalcCheckSum(recvbuffer.array(),0,leftlen+prefixLen);
 		if(ichk!=0)
 			return ErrorCode.ErrCodeCommon_E_ChecksumErr;
 		

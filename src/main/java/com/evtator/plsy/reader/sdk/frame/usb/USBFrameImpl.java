@@ -46,14 +46,14 @@ public class USBFrameImpl extends CommonFrameImpl {
 		ByteBuffer recvbuffer=ByteBuffer.allocate(OutData.length);
 		int iret=0;
 		
-		int size1=TypeBHeader.length+TypeBDataLenSize;
+		int prefixLen=TypeBHeader.length+TypeBDataLenSize;
 		byte [] recvbuff=new byte[USB_REPORT_SIZE];
 		
-		iret = this.mTrans.recv(recvbuff,size1);
+		iret = this.mTrans.recv(recvbuff,prefixLen);
 		if(iret<0){
 			return ErrorCode.ErrCodeCommon_E_ReadDataFail;
 		}
-		if(iret<size1){
+		if(iret<prefixLen){
 			return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
 		}
 		
@@ -73,11 +73,11 @@ public class USBFrameImpl extends CommonFrameImpl {
 		if(leftlen<0){
 			return ErrorCode.ErrCodeCommon_E_DataLen;
 		}
-		if(leftlen+size1>OutData.length){
+		if(leftlen+prefixLen>OutData.length){
 			return ErrorCode.ErrCodeCommon_E_DataLen;
 		}
 		
-        while (recvlen < (leftlen + size1)) {
+        while (recvlen < (leftlen + prefixLen)) {
         	
         	if(mReadPackInterval>0){
             	SystemClock.sleep(mReadPackInterval);
@@ -96,7 +96,7 @@ public class USBFrameImpl extends CommonFrameImpl {
         }
        
         if(vflag){
-		    if(recvlen<leftlen+size1)
+		    if(recvlen<leftlen+prefixLen)
 			    return ErrorCode.ErrCodeCommon_E_DataLen;
 		    
 		    int ichk=CalcCheckSum(recvbuffer.array(),TypeBHeader.length,leftlen+2);
@@ -133,13 +133,13 @@ public class USBFrameImpl extends CommonFrameImpl {
 	public int typeARecvFrame(byte [] OutData)
 	{
 		ByteBuffer recvbuffer=ByteBuffer.allocate(OutData.length);
-		int size1=TypeAHeader.length+1;
+		int prefixLen=TypeAHeader.length+1;
 		byte [] recvbuff=new byte[USB_REPORT_SIZE];
 		
-		int iret=mTrans.recv(recvbuff,size1);
+		int iret=mTrans.recv(recvbuff,prefixLen);
 		if(iret<0)
 			return ErrorCode.ErrCodeCommon_E_ReadDataFail;
-		if(iret<size1)
+		if(iret<prefixLen)
 			return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
 		System.arraycopy(recvbuff, 0, recvbuffer.array(), 0, iret);
 		iret+=0;
@@ -151,11 +151,11 @@ public class USBFrameImpl extends CommonFrameImpl {
 			return ErrorCode.ErrCodeCommon_E_CheckHeaderFail;
 		}
     	int leftlen=recvbuffer.get()&0xff;
-    	if(leftlen+size1>OutData.length)
+    	if(leftlen+prefixLen>OutData.length)
     		return ErrorCode.ErrCodeCommon_E_DataLen;
     	 
     	int recvlen =iret;
-    while(recvlen<leftlen+size1){
+    while(recvlen<leftlen+prefixLen){
     	iret=this.mTrans.recv(recvbuff,0);
     	if(iret<0)
     		return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
@@ -192,7 +192,7 @@ public class USBFrameImpl extends CommonFrameImpl {
     		}
     	}
 
-		int ichk=CalcCheckSum(recvbuffer.array(),0,leftlen+size1);
+		int ichk=CalcCheckSum(recvbuffer.array(),0,leftlen+prefixLen);
 		if(ichk!=0)
 			return ErrorCode.ErrCodeCommon_E_ChecksumErr;
 		

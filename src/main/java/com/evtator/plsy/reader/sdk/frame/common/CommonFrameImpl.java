@@ -119,10 +119,10 @@ public class CommonFrameImpl implements IFrame {
 		if(leftlen<0){
 			return ErrorCode.ErrCodeCommon_E_DataLen;
 		}
-		long ttw=SystemClock.uptimeMillis();
+		long startTime=SystemClock.uptimeMillis();
 		while (recvlen < leftlen+prefixLen)
 		{
-			if (SystemClock.uptimeMillis() - ttw > 3 * TimeoutToRead)
+			if (SystemClock.uptimeMillis() - startTime > 3 * TimeoutToRead)
 				return ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
 			if(mReadPackInterval>0)
             	SystemClock.sleep(mReadPackInterval);
@@ -217,28 +217,28 @@ public class CommonFrameImpl implements IFrame {
     	
     	
     	int recvlen =iret;
-    	long ttw=SystemClock.uptimeMillis();
+    	long startTime=SystemClock.uptimeMillis();
     	byte[] recvbuff=new byte[REPORT_SIZE];
     	while(recvlen<leftlen+prefixLen){
 			
-		    if(SystemClock.uptimeMillis()-ttw>TimeoutToRead)
+		    if(SystemClock.uptimeMillis()-startTime>TimeoutToRead)
 			    return ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
 		    
 		    if(mReadPackInterval>0)
 		    	SystemClock.sleep(mReadPackInterval);
 	    	
 	    	
-        	int getReportSize=0;
-        	if((getReportSize=this.mTrans.recv(recvbuff))<=0){
+        	int readSize=0;
+        	if((readSize=this.mTrans.recv(recvbuff))<=0){
         		return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
         	}
         	
-        	if(OutData.length-recvlen<getReportSize){
-        		getReportSize=OutData.length-recvlen;
+        	if(OutData.length-recvlen<readSize){
+        		readSize=OutData.length-recvlen;
         	}
-        	if(getReportSize>0){
-	        	System.arraycopy(recvbuff, 0, recvbuffer.array(), recvlen, getReportSize);
-	        	recvlen+=getReportSize;
+        	if(readSize>0){
+	        	System.arraycopy(recvbuff, 0, recvbuffer.array(), recvlen, readSize);
+	        	recvlen+=readSize;
         	}
     	}
 		int ichk=CalcCheckSum(recvbuffer.array(),0,leftlen+prefixLen);

@@ -402,15 +402,15 @@ public class CommonReader {
 			{
 				//读空剩余数据后返回失败
 				ITransfer trans = mFrame.getTrans();
-				IUSBTransfer tmpUrans = null;
+				IUSBTransfer usbTrans = null;
 				if ( trans instanceof IUSBTransfer )
 				{
-					tmpUrans = (IUSBTransfer)trans;
+					usbTrans = (IUSBTransfer)trans;
 				}
 
-				if ( null != tmpUrans )
+				if ( null != usbTrans )
 				{
-					tmpUrans.setTempRecvTimeout(200);
+					usbTrans.setTempRecvTimeout(200);
 				}
 
 				int reCnt = 0;
@@ -424,9 +424,9 @@ public class CommonReader {
 
 					if ( reReadResult <= 0 )
 					{
-						if ( null != tmpUrans )
+						if ( null != usbTrans )
 						{
-							tmpUrans.setTempRecvTimeout(0);
+							usbTrans.setTempRecvTimeout(0);
 						}
 						return ErrorCode.ErrCodeCommon_E_ReadBCardFail;
 					}

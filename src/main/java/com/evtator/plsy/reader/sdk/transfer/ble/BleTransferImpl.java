@@ -12,6 +12,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.ReaderLog;
 import com.evtator.plsy.reader.sdk.transfer.intf.ITransfer;
 
@@ -123,7 +124,7 @@ public class BleTransferImpl implements ITransfer {
 			if (mGatt == null || mState != BluetoothProfile.STATE_CONNECTED || !mGatt.discoverServices()) {
 				Log.e(TAG, "connect " + device.getAddress() + " failed");
 				close();
-				return -106;
+				return ErrorCode.ErrCodeCommon_E_OPEN_FAIL;
 			}
 			while (!mDiscovered && waitUntil(end)) {
 			}
@@ -152,7 +153,7 @@ public class BleTransferImpl implements ITransfer {
 		if (mWriteChar == null || notifyChar == null || !mGatt.setCharacteristicNotification(notifyChar, true)) {
 			Log.e(TAG, "no reader service on " + device.getAddress());
 			close();
-			return -106;
+			return ErrorCode.ErrCodeCommon_E_OPEN_FAIL;
 		}
 		BluetoothGattDescriptor config = notifyChar.getDescriptor(CLIENT_CONFIG_UUID);
 		if (config != null) {
@@ -164,12 +165,12 @@ public class BleTransferImpl implements ITransfer {
 
 	@Override
 	public int open(UsbManager manager, UsbDevice device) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	@Override
 	public int open(String str, int value) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.ReaderLog;
 import com.evtator.plsy.reader.sdk.transfer.intf.ITransfer;
 
@@ -50,19 +51,19 @@ public class BTTransferImpl implements ITransfer {
 		} catch (IOException e) {
 			Log.e(TAG, "open " + device.getAddress() + " failed: " + e.getMessage());
 			close();
-			return -106;
+			return ErrorCode.ErrCodeCommon_E_OPEN_FAIL;
 		}
 		return 0;
 	}
 
 	@Override
 	public int open(UsbManager manager, UsbDevice device) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	@Override
 	public int open(String str, int value) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.hardware.usb.UsbManager;
 import android.util.Log;
 
 import com.evtator.idr.comm.serial.CommonSerialPort;
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.ReaderLog;
 import com.evtator.plsy.reader.sdk.transfer.intf.ITransfer;
 
@@ -24,12 +25,12 @@ public class SerialTransferImpl implements ITransfer {
 
     @Override
     public int open(BluetoothDevice device) {
-        return -15;
+        return ErrorCode.ErrCodeCommon_E_NotSupported;
     }
 
     @Override
     public int open(UsbManager manager, UsbDevice device) {
-        return -15;
+        return ErrorCode.ErrCodeCommon_E_NotSupported;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.hardware.usb.UsbManager;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.ReaderLog;
 import com.evtator.plsy.reader.sdk.transfer.intf.IUSBTransfer;
 
@@ -50,7 +51,7 @@ public class USBTransferImpl implements IUSBTransfer {
 
 	@Override
 	public int open(BluetoothDevice device) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	@SuppressLint("NewApi")
@@ -66,7 +67,7 @@ public class USBTransferImpl implements IUSBTransfer {
 		// that gets claimed.
 		if (count != 1) {
 			Log.e(TAG, "GetInterfaceCount error, count:" + count);
-			return -200;
+			return ErrorCode.ErrCodeUSB_E_UNWANTED_INTERFACE_COUNT;
 		}
 
 		mInterface = device.getInterface(0);
@@ -95,7 +96,7 @@ public class USBTransferImpl implements IUSBTransfer {
 			}
 
 		} else
-			return -201;
+			return ErrorCode.ErrCodeUSB_E_VID_PID_NOT_MATCH;
 		if (mReaderType.equals(ReaderType.UNKNOWN))
 			return -201;
 
@@ -108,7 +109,7 @@ public class USBTransferImpl implements IUSBTransfer {
 			if (connection != null)
 				connection.close();
 			this.mConnection = null;
-			return -106;
+			return ErrorCode.ErrCodeCommon_E_OPEN_FAIL;
 		}
 
 		// Returns 1 for the USB types and 0 for the HID types, so a non-negative result means
@@ -119,7 +120,7 @@ public class USBTransferImpl implements IUSBTransfer {
 
 	@Override
 	public int open(String str, int value) {
-		return -15;
+		return ErrorCode.ErrCodeCommon_E_NotSupported;
 	}
 
 	@Override
@@ -272,7 +273,7 @@ public class USBTransferImpl implements IUSBTransfer {
 	public int send(byte[] sendBuf) {
 		// A frame longer than one 64-byte report is rejected with -24 and is never split.
 		if (sendBuf.length > REPORT_SIZE) {
-			return -24;
+			return ErrorCode.ErrCodeCommon_E_InBufferTooLong;
 		}
 
 		int start = 0;
@@ -316,7 +317,7 @@ public class USBTransferImpl implements IUSBTransfer {
 	@Override
 	public int recv(byte[] recvBuf, int resetTimes) {
 		if (recvBuf.length > REPORT_SIZE) {
-			return -24;
+			return ErrorCode.ErrCodeCommon_E_InBufferTooLong;
 		}
 
 		boolean needRecvDfu = resetTimes > 0;

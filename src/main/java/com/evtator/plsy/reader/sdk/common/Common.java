@@ -20,11 +20,11 @@ public class Common {
 	 */
 	public static void RTN_DecodeBaseMsg(byte[] base, Info.IDCardInfo cardInfo) {
 
-		if (base == null || base.length <= 248)
+		if (base == null || base.length <= Info.ID_CARD_TYPE_INDEX)
 			return;
-		if (base[248] == 'I')
+		if (base[Info.ID_CARD_TYPE_INDEX] == Info.ID_CARD_TYPE_FOREIGN)
 			RTN_DecodeBaseMsg_Foreign(base, cardInfo);
-		else if (base[248] == 'J')
+		else if (base[Info.ID_CARD_TYPE_INDEX] == Info.ID_CARD_TYPE_GAT)
 			RTN_DecodeBaseMsg_GAT(base, cardInfo);
 		else
 			RTN_DecodeBaseMsg_China(base, cardInfo);
@@ -69,7 +69,7 @@ public class Common {
 			// The 6 bytes are skipped, so the card type comes from offset 248:
 			// 30+2+4+16+70+36+30+16+16+18+4+6 = 248, the same byte RTN_DecodeBaseMsg branched on.
 			bb.get(bytes, 0, 6).get(bytes, 0, 2);
-			cardInfo.cardType = (int) new String(bytes, 0, 2, "UTF-16LE").trim().codePointAt(0);
+			cardInfo.cardType = new String(bytes, 0, 2, "UTF-16LE").trim().codePointAt(0);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -119,7 +119,7 @@ public class Common {
 			cardInfo.expireStart = new String(bytes, 0, 16, "UTF-16LE").trim();
 			bb.get(bytes, 0, 16);
 			cardInfo.expireEnd = new String(bytes, 0, 16, "UTF-16LE").trim();
-			cardInfo.cardType = (int) 'C';
+			cardInfo.cardType = Info.ID_CARD_TYPE_CHINA;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -164,7 +164,7 @@ public class Common {
 			cardInfo.agencyCode = new String(bytes, 0, 8, "UTF-16LE").trim();
 			bb.get(bytes, 0, 2);
 			// Offset 248 again: 120+2+30+6+30+16+16+16+4+8 = 248.
-			cardInfo.cardType = (int) (new String(bytes, 0, 2, "UTF-16LE").trim().codePointAt(0));
+			cardInfo.cardType = new String(bytes, 0, 2, "UTF-16LE").trim().codePointAt(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -288,13 +288,13 @@ public class Common {
 		return ret;
 	}
 	
-	public static int parseMoreAddrInfo(Info.MoreAddrInfo addrInfo, byte[] szMoreAddrData, int nMoreAddriInfoLen) {
+	public static int parseMoreAddrInfo(Info.MoreAddrInfo addrInfo, byte[] szMoreAddrData, int nMoreAddrInfoLen) {
         if (addrInfo == null || szMoreAddrData == null) {
             return -1;
         }
 
         // Each address line is 70 bytes, or 35 UTF-16 chars; a trailing partial chunk is dropped.
-        int nLen = Math.min(nMoreAddriInfoLen, szMoreAddrData.length) / 70;
+        int nLen = Math.min(nMoreAddrInfoLen, szMoreAddrData.length) / 70;
         for (int i = 0; i < nLen; i++) {
             String s = "";
             try {
@@ -351,18 +351,18 @@ public class Common {
 			return null;
 		}
 		short nBaseMsgLen = bb.getShort();
-		short nPhotoldLen = bb.getShort();
-		if (nBaseMsgLen < 0 || nPhotoldLen < 0
-				|| nBaseMsgLen + nPhotoldLen > bb.remaining()) {
+		short nPhotoMsgLen = bb.getShort();
+		if (nBaseMsgLen < 0 || nPhotoMsgLen < 0
+				|| nBaseMsgLen + nPhotoMsgLen > bb.remaining()) {
 			return null;
 		}
 		byte[] szBaseData = new byte[nBaseMsgLen];
-		byte[] szPhotoData = new byte[nPhotoldLen];
+		byte[] szPhotoData = new byte[nPhotoMsgLen];
 		bb.get(szBaseData, 0, nBaseMsgLen);
 		myinfo.baseData = szBaseData;
 		RTN_DecodeBaseMsg(myinfo.baseData, myinfo);
 
-		bb.get(szPhotoData, 0, nPhotoldLen);
+		bb.get(szPhotoData, 0, nPhotoMsgLen);
 
 		myinfo.wltData = szPhotoData;
 		myinfo.photo = DecodePhoto.RTN_DecodeWlt(myinfo.wltData);
@@ -389,20 +389,20 @@ public class Common {
 			return null;
 		}
 		short nBaseMsgLen = bb.getShort();
-		short nPhotoldLen = bb.getShort();
+		short nPhotoMsgLen = bb.getShort();
 		short nFingerLen = bb.getShort();
-		if (nBaseMsgLen < 0 || nPhotoldLen < 0 || nFingerLen < 0
-				|| nBaseMsgLen + nPhotoldLen + nFingerLen > bb.remaining()) {
+		if (nBaseMsgLen < 0 || nPhotoMsgLen < 0 || nFingerLen < 0
+				|| nBaseMsgLen + nPhotoMsgLen + nFingerLen > bb.remaining()) {
 			return null;
 		}
 		byte[] szBaseData = new byte[nBaseMsgLen];
-		byte[] szPhotoData = new byte[nPhotoldLen];
+		byte[] szPhotoData = new byte[nPhotoMsgLen];
 		byte[] szFingerPrintData = new byte[nFingerLen];
 		bb.get(szBaseData, 0, nBaseMsgLen);
 		myinfo.baseData = szBaseData;
 		RTN_DecodeBaseMsg(myinfo.baseData, myinfo);
 
-		bb.get(szPhotoData, 0, nPhotoldLen);
+		bb.get(szPhotoData, 0, nPhotoMsgLen);
 		myinfo.wltData = szPhotoData;
 		myinfo.photo = DecodePhoto.RTN_DecodeWlt(myinfo.wltData);
 

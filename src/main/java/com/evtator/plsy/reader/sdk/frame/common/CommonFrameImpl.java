@@ -6,6 +6,7 @@ import android.hardware.usb.UsbManager;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.ReaderLog;
 import com.evtator.plsy.reader.sdk.frame.intf.IFrame;
 import com.evtator.plsy.reader.sdk.transfer.intf.ITransfer;
@@ -77,7 +78,7 @@ public class CommonFrameImpl implements IFrame {
 		
 		int iret = this.mTrans.send(sendbuffer.array());
 		if(iret<sendbuffer.array().length){
-			return -2;
+			return ErrorCode.ErrCodeCommon_E_WriteDataFail;
 		}
 		return iret;
 	}
@@ -95,10 +96,10 @@ public class CommonFrameImpl implements IFrame {
 		
 		int iret=0;
 		
-		int size1=TypeBHeader.length+TypeBDataLenSize;
-		iret = recvSomeLengthData(recvbuff,size1);
-		if(iret<size1){
-			return -18;
+		int prefixLen=TypeBHeader.length+TypeBDataLenSize;
+		iret = recvSomeLengthData(recvbuff,prefixLen);
+		if(iret<prefixLen){
+			return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
 		}
 		System.arraycopy(recvbuff, 0, recvbuffer.array(), 0, iret);
 		iret+=0;
@@ -112,23 +113,23 @@ public class CommonFrameImpl implements IFrame {
 		int ihead= ByteBuffer.wrap(rhead).compareTo(ByteBuffer.wrap(TypeBHeader));
 
 		if(ihead!=0)
-			return -4;
+			return ErrorCode.ErrCodeCommon_E_CheckHeaderFail;
 		
 		int leftlen=recvbuffer.getShort();
 		if(leftlen<0){
-			return -14;
+			return ErrorCode.ErrCodeCommon_E_DataLen;
 		}
-		long ttw=SystemClock.uptimeMillis();
-		while (recvlen < leftlen+size1)
+		long startTime=SystemClock.uptimeMillis();
+		while (recvlen < leftlen+prefixLen)
 		{
-			if (SystemClock.uptimeMillis() - ttw > 3 * TimeoutToRead)
-				return -3;
+			if (SystemClock.uptimeMillis() - startTime > 3 * TimeoutToRead)
+				return ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
 			if(mReadPackInterval>0)
             	SystemClock.sleep(mReadPackInterval);
 			
 			iret = this.mTrans.recv(recvbuff);
 			if (iret <= 0)
-				return -5;
+				return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
 			if(OutData.length-recvlen<iret){
 				iret=OutData.length-recvlen;
 			}
@@ -142,7 +143,7 @@ public class CommonFrameImpl implements IFrame {
 		{
 	        int ichk=CalcCheckSum(recvbuffer.array(),TypeBHeader.length,leftlen+2);
 		    if(ichk!=0){
-			    return -6;
+			    return ErrorCode.ErrCodeCommon_E_ChecksumErr;
 		    }
 		}
 		leftlen = leftlen - 1;
@@ -168,7 +169,7 @@ public class CommonFrameImpl implements IFrame {
 				break;
 			}
 			if (SystemClock.elapsedRealtime() - t0 > TimeoutToRead) {
-				totalLen = -3;
+				totalLen = ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
 				break;
 			}
 
@@ -191,7 +192,7 @@ public class CommonFrameImpl implements IFrame {
 
 		int iret = this.mTrans.send(sendbuffer.array());
 		if(iret<sendbuffer.array().length){
-			return -2;
+			return ErrorCode.ErrCodeCommon_E_WriteDataFail;
 		}
         
 		return iret;
@@ -200,8 +201,8 @@ public class CommonFrameImpl implements IFrame {
 	public int typeARecvFrame(byte [] OutData)
 	{
 		ByteBuffer recvbuffer=ByteBuffer.allocate(OutData.length);
-		int size1=TypeAHeader.length+1;
-		int iret=recvSomeLengthData(recvbuffer.array(),size1);
+		int prefixLen=TypeAHeader.length+1;
+		int iret=recvSomeLengthData(recvbuffer.array(),prefixLen);
     	if(iret<0)
     		return iret;
 		byte [] rhead=new byte [TypeAHeader.length];
@@ -211,38 +212,38 @@ public class CommonFrameImpl implements IFrame {
 
 
 		if(ihead!=0)
-			return -4;
-    	int leftlen=((int)recvbuffer.get())&0xff;
+			return ErrorCode.ErrCodeCommon_E_CheckHeaderFail;
+    	int leftlen=recvbuffer.get()&0xff;
     	
     	
     	int recvlen =iret;
-    	long ttw=SystemClock.uptimeMillis();
+    	long startTime=SystemClock.uptimeMillis();
     	byte[] recvbuff=new byte[REPORT_SIZE];
-    	while(recvlen<leftlen+size1){
+    	while(recvlen<leftlen+prefixLen){
 			
-		    if(SystemClock.uptimeMillis()-ttw>TimeoutToRead)
-			    return -3;
+		    if(SystemClock.uptimeMillis()-startTime>TimeoutToRead)
+			    return ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
 		    
 		    if(mReadPackInterval>0)
 		    	SystemClock.sleep(mReadPackInterval);
 	    	
 	    	
-        	int getReportSize=0;
-        	if((getReportSize=this.mTrans.recv(recvbuff))<=0){
-        		return -5;
+        	int readSize=0;
+        	if((readSize=this.mTrans.recv(recvbuff))<=0){
+        		return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
         	}
         	
-        	if(OutData.length-recvlen<getReportSize){
-        		getReportSize=OutData.length-recvlen;
+        	if(OutData.length-recvlen<readSize){
+        		readSize=OutData.length-recvlen;
         	}
-        	if(getReportSize>0){
-	        	System.arraycopy(recvbuff, 0, recvbuffer.array(), recvlen, getReportSize);
-	        	recvlen+=getReportSize;
+        	if(readSize>0){
+	        	System.arraycopy(recvbuff, 0, recvbuffer.array(), recvlen, readSize);
+	        	recvlen+=readSize;
         	}
     	}
-		int ichk=CalcCheckSum(recvbuffer.array(),0,leftlen+size1);
+		int ichk=CalcCheckSum(recvbuffer.array(),0,leftlen+prefixLen);
 		if(ichk!=0)
-			return -6;
+			return ErrorCode.ErrCodeCommon_E_ChecksumErr;
 		
 		leftlen = leftlen - 1;
 		recvbuffer.get(OutData, 0, leftlen);

@@ -102,7 +102,6 @@ public class CommonFrameImpl implements IFrame {
 			return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
 		}
 		System.arraycopy(recvbuff, 0, recvbuffer.array(), 0, iret);
-		iret+=0;
 		int recvlen=iret;
 	
 		int headlen=TypeBHeader.length;

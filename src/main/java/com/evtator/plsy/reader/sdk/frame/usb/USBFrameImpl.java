@@ -58,7 +58,6 @@ public class USBFrameImpl extends CommonFrameImpl {
 		}
 		
 		System.arraycopy(recvbuff, 0, recvbuffer.array(), 0, iret);
-		iret+=0;
 		int recvlen=iret;
 		
 		int headlen=TypeBHeader.length;
@@ -142,7 +141,6 @@ public class USBFrameImpl extends CommonFrameImpl {
 		if(iret<prefixLen)
 			return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
 		System.arraycopy(recvbuff, 0, recvbuffer.array(), 0, iret);
-		iret+=0;
 		int headlen=TypeAHeader.length;
 		byte [] rhead=new byte [headlen];
 		recvbuffer.get(rhead,0,rhead.length);

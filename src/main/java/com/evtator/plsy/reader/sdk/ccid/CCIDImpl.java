@@ -112,44 +112,37 @@ public class CCIDImpl implements IReader {
 
 	@Override
 	public int SDT_FindIDCard(byte[] pRBuffer) {
-		int ret = CCIDReader.typeBFindCard(pRBuffer);
-		return ret;
+		return CCIDReader.typeBFindCard(pRBuffer);
 	}
 
 	@Override
 	public int SDT_SelectIDCard(byte[] pCHMsg) {
-		int ret = CCIDReader.typeBSelectCard(pCHMsg);
-		return ret;
+		return CCIDReader.typeBSelectCard(pCHMsg);
 	}
 
 	@Override
 	public int SDT_ReadIINSNDN(byte[] pCardNo) {
-		int ret = CCIDReader.typeBReadCardNo(pCardNo);
-		return ret;
+		return CCIDReader.typeBReadCardNo(pCardNo);
 	}
 
 	@Override
 	public int SDT_ReadBaseMsg(byte[] pCHMsg) {
-		int ret = CCIDReader.typeBReadBaseMsg(pCHMsg);
-		return ret;
+		return CCIDReader.typeBReadBaseMsg(pCHMsg);
 	}
 
 	@Override
 	public int SDT_ReadBaseFPMsg(byte[] pCHMsg) {
-		int ret = CCIDReader.typeBReadBaseFPMsg(pCHMsg);
-		return ret;
+		return CCIDReader.typeBReadBaseFPMsg(pCHMsg);
 	}
 
 	@Override
 	public int SDT_ReadNewAppMsg(byte[] pBuffer) {
-		int ret = CCIDReader.typeBReadNewAppMsg(pBuffer);
-		return ret;
+		return CCIDReader.typeBReadNewAppMsg(pBuffer);
 	}
 
 	@Override
 	public int RTN_SetSAMPower(int iOnOff) {
-		int ret = CCIDReader.typeBSetSAMPower(iOnOff);
-		return ret;
+		return CCIDReader.typeBSetSAMPower(iOnOff);
 	}
 
 	@Override

@@ -227,8 +227,7 @@ public class CCIDReader {
 	
 	public static int typeAReadBlockEncy(byte btAddr, byte btSectorNum, byte btKeyType, byte[] pPassword, byte[] pBuffer){
 		// Returns the raw native status without mapping it to 0 or -7.
-		int ret = TypeAReadBlockEncy(btAddr, btSectorNum, btKeyType, pPassword, pBuffer);
-		return ret;
+		return TypeAReadBlockEncy(btAddr, btSectorNum, btKeyType, pPassword, pBuffer);
 	}
 	
 	public static int typeAWriteBlockEncy(byte btAddr, byte btSectorNum, byte btKeyType, byte[] pPassword, byte[] pBuffer){
@@ -249,8 +248,7 @@ public class CCIDReader {
 	
 	public static int typeAReadBlock(byte btAddr, byte btSectorNum, byte[] pBuffer){
 		// Returns the raw native status without mapping it to 0 or -7.
-		int ret = TypeAReadBlock(btAddr, btSectorNum, pBuffer);
-		return ret;
+		return TypeAReadBlock(btAddr, btSectorNum, pBuffer);
 	}
 	
 	public static int typeAWriteBlock(byte btAddr, byte btSectorNum, byte[] pBuffer){
@@ -263,8 +261,7 @@ public class CCIDReader {
 	
 	public static int typeAReadValue(byte btAddr, byte btSectorNum, byte[] pValue){
 		// Returns the raw native status without mapping it to 0 or -7.
-		int ret = TypeAReadValue(btAddr, btSectorNum, pValue);
-		return ret;
+		return TypeAReadValue(btAddr, btSectorNum, pValue);
 	}
 	
 	public static int typeAWriteValue(byte btAddr, byte btSectorNum, byte[] pValue){
@@ -293,8 +290,7 @@ public class CCIDReader {
 	
 	public static int typeACpuAPDU(byte[] InData, int InLen, byte[] OutData, int OutLen){
 		// Returns the raw native status, with its meaning left to the caller.
-		int ret = TypeACpuAPDU(InData, InLen, OutData, OutLen);
-		return ret;
+		return TypeACpuAPDU(InData, InLen, OutData, OutLen);
 	}
 		
 	public static int typeACpuDeactive(){
@@ -315,15 +311,13 @@ public class CCIDReader {
 	
 	public static int typeAReadCID(byte[] cid){
 		// Returns the raw native status, with its meaning left to the caller.
-		int ret = TypeAReadCID(cid);
-		return ret;
+		return TypeAReadCID(cid);
 	}
 	
 	public static int typeAGetMcuVersion(byte[] McuVer){
 		// Returns the raw native value. A positive result is the version, which SDT_OpenPort
 		// relies on.
-		int ret = TypeAGetMcuVersion(McuVer);
-		return ret;
+		return TypeAGetMcuVersion(McuVer);
 	}
 	
 	public static int typeASearch(){
@@ -376,8 +370,7 @@ public class CCIDReader {
 	}
 	
 	public static int typeBReadCardNo(byte[] pCardNo){
-		int ret = TypeBReadCardNo(pCardNo);
-		return ret;
+		return TypeBReadCardNo(pCardNo);
 	}
 	
 	public static int typeBSelectCard(byte[] pCHMsg){
@@ -407,8 +400,7 @@ public class CCIDReader {
 	
 	public static int typeBGetSAMID(byte[] samID){
 		// Returns the raw native value. SDT_GetSAMIDToStr parses only a positive result.
-		int ret = TypeBGetSAMID(samID);
-		return ret;
+		return TypeBGetSAMID(samID);
 	}
 	
 	public static int typeBGetSAMStatus(){

@@ -114,8 +114,7 @@ public class USBTransferImpl implements IUSBTransfer {
 
 		// Returns 1 for the USB types and 0 for the HID types, so a non-negative result means
 		// success.
-		int ret = mReaderType.toString().contains("USB") ? 1 : 0;
-		return ret;
+		return mReaderType.toString().contains("USB") ? 1 : 0;
 	}
 
 	@Override

@@ -85,7 +85,7 @@ import java.util.Date;
 			}
 		}
 		
-		public static void writeToFile(String path, String str1) {
+		public static void writeToFile(String path, String content) {
 			try {
 				// mkdir creates only the last directory level. If the storage root is missing,
 				// opening the file throws, and the exception is caught and printed.
@@ -102,7 +102,7 @@ import java.util.Date;
 				// Opens in append mode, so the log grows until DeleteLog removes it.
 				fos = new FileOutputStream(file, true);
 				try {
-					fos.write(str1.getBytes()); 
+					fos.write(content.getBytes()); 
 				} finally {
 					fos.close();
 				}
